@@ -234,7 +234,7 @@ public class AddFees extends AppBaseActivity {
                         feeCategory.setPrompt("Fee Category:");
                         // Preselects the category passed in the intent. ArrayAdapter.getPosition
                         // returns -1 when that name is not in the list.
-                        if(!selActvity.equals("Add")){
+                        if(!selActvity.equals("add")){
                             int FeeCatPos = adapterCat.getPosition(feeCat);
                             feeCategory.setSelection(FeeCatPos);
                         }

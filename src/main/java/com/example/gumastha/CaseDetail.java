@@ -33,7 +33,7 @@ public class CaseDetail extends AppBaseActivity {
 
     public String  username;
     public String casenum;
-    public int clientid;
+    public String clientid;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,7 +47,7 @@ public class CaseDetail extends AppBaseActivity {
         setContentView(R.layout.case_detail);
 
         mProgressBar = new ProgressDialog(CaseDetail.this);
-        clientid    =  SharedPrefManager.getInstance(this).getUser().getId();
+        clientid    =  SharedPrefManager.getInstance(this).getUser().getClient();
         getCasedetail();
 
     }
@@ -150,6 +150,7 @@ public class CaseDetail extends AppBaseActivity {
                 HashMap<String, String> params = new HashMap<String, String>();
 
 
+                params.put("clientid", clientid);
                 params.put("username", username);
                 params.put("userrole", user.getRole());
                 params.put("casenum", casenum);
@@ -209,14 +210,14 @@ public class CaseDetail extends AppBaseActivity {
                     public void onClick(View v) {
 
                         int rid = ((Integer)row.getTag())+100;
-                        section_scroll = (TableLayout) row.findViewWithTag(rid);
+                        View section = section_scroll.findViewWithTag(rid);
 
                         Toast.makeText(getApplicationContext(), "row clicked:"+rid,  Toast.LENGTH_SHORT).show();
 
-                        if ( section_scroll.getVisibility() == View.VISIBLE ){
-                            section_scroll.setVisibility(View.GONE);
+                        if ( section.getVisibility() == View.VISIBLE ){
+                            section.setVisibility(View.GONE);
                         }else{
-                           section_scroll.setVisibility(View.VISIBLE);
+                           section.setVisibility(View.VISIBLE);
                         }
 
                     }
