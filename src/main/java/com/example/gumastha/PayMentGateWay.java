@@ -34,7 +34,6 @@ public class PayMentGateWay extends AppBaseActivity {
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
-                if (s.isEmpty()) s = "Payment failed";
                 statusView.setText(s);
                 Toast.makeText(getApplicationContext(), s, Toast.LENGTH_SHORT).show();
                 if ("PAYCASE".equals(i.getStringExtra("CALLFROM"))) {

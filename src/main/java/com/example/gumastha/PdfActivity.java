@@ -35,10 +35,8 @@ public class PdfActivity extends AppBaseActivity {
     }
 
     void startDownload(String url) {
-        // DownloadFileTask writes into the download folder, so it has to exist; an earlier
-        // download is removed so that a failed one does not show the wrong document
+        // DownloadFileTask writes into the download folder, so it has to exist
         new File(Environment.getExternalStorageDirectory() + "/download").mkdirs();
-        new File(Environment.getExternalStorageDirectory() + fileName).delete();
         new DownloadFileTask(this, url, fileName).startTask();
     }
 

@@ -1,6 +1,5 @@
 package com.example.gumastha;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -15,13 +14,6 @@ public class ProfileActivity extends AppBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
         setTitle("Profile");
-
-        //if the user is not logged in, starting the login activity
-        if (!SharedPrefManager.getInstance(this).isLoggedIn()) {
-            finish();
-            startActivity(new Intent(this, LoginActivity.class));
-            return;
-        }
 
         textViewId = findViewById(R.id.textViewId);
         textViewUsername = findViewById(R.id.textViewUsername);

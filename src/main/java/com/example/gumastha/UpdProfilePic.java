@@ -26,6 +26,7 @@ public class UpdProfilePic extends AppBaseActivity {
     private static final int PICK_IMAGE_REQUEST = 1;
     ImageView imageView;
     Uri filePath;
+    byte[] imageBytes;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,7 +56,7 @@ public class UpdProfilePic extends AppBaseActivity {
         findViewById(R.id.buttonUpload).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (filePath == null) {
+                if (imageBytes == null) {
                     Toast.makeText(getApplicationContext(), "Please choose a picture", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -77,7 +78,8 @@ public class UpdProfilePic extends AppBaseActivity {
         if (requestCode == PICK_IMAGE_REQUEST && resultCode == RESULT_OK && data != null && data.getData() != null) {
             filePath = data.getData();
             try {
-                imageView.setImageBitmap(BitmapFactory.decodeStream(getContentResolver().openInputStream(filePath)));
+                imageBytes = readImage(filePath);
+                imageView.setImageBitmap(BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -96,14 +98,14 @@ public class UpdProfilePic extends AppBaseActivity {
         return name != null ? name : uri.getLastPathSegment();
     }
 
-    private String getImageString(Uri uri) throws IOException {
+    private byte[] readImage(Uri uri) throws IOException {
         InputStream in = getContentResolver().openInputStream(uri);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int len;
         while ((len = in.read(buffer)) != -1) out.write(buffer, 0, len);
         in.close();
-        return Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
+        return out.toByteArray();
     }
 
     private void sendPic(final String aedit) {
@@ -151,12 +153,8 @@ public class UpdProfilePic extends AppBaseActivity {
                 params.put("username", user.getUsername());
                 params.put("aedit", aedit);
                 if (aedit.equals("upload")) {
-                    try {
-                        params.put("image", getImageString(filePath));
-                        params.put("imagename", getFileName(filePath));
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
+                    params.put("image", Base64.encodeToString(imageBytes, Base64.DEFAULT));
+                    params.put("imagename", getFileName(filePath));
                 }
                 return requestHandler.sendPostRequest("http://casetracker.example/mob/UpdProfilePic.php", params);
             }
