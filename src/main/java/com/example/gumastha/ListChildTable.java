@@ -304,6 +304,7 @@ public class ListChildTable extends RelativeLayout {
                 context.startActivity(vpfa);
             } else {
                 String pdffilename = "/download/sample_file." + fileExtention;
+                ((ExpandTable) context).fileExtention = fileExtention;
                 new DownloadFileTask(this.context, fullurl, pdffilename).startTask();
             }
         }
@@ -333,6 +334,7 @@ public class ListChildTable extends RelativeLayout {
                                 context.startActivity(vpfa);
                             } else {
                                 String pdffilename = "/download/sample_file." + fileExtention;
+                                ((ExpandTable) context).fileExtention = fileExtention;
                                 new DownloadFileTask(context, fullurl, pdffilename).startTask();
                             }
                         }
