@@ -296,9 +296,7 @@ public class CaseRecordTest {
         StandIn.waitFor(() -> find(root, TableMainLayout.class) != null);
         TableMainLayout cases = find(root, TableMainLayout.class);
         for (int i = 0; i < cases.tableC.getChildCount(); i++) {
-            if (rowTexts((TableRow) cases.tableC.getChildAt(i)).get(0).equals(casenum)) {
-                cases.tableD.getChildAt(i).performClick();
-            }
+            if (rowTexts((TableRow) cases.tableC.getChildAt(i)).get(0).equals(casenum)) cases.tableD.getChildAt(i).performClick();
         }
         return shown(StandIn.next(list, ExpandTable.class));
     }
@@ -364,9 +362,7 @@ public class CaseRecordTest {
         HashMap<String, String> p = new HashMap<>();
         String[] kv = {"hclient", "1", "hname", "ravi", "hcase", casenum, "hlast", day.minusDays(10).toString(), "hnext", day.toString(),
                 "horder", "Adjourned", "hadvice", "Be present", "happear", "arjun"};
-        for (int i = 0; i < kv.length; i += 2) {
-            p.put(kv[i], kv[i + 1]);
-        }
+        for (int i = 0; i < kv.length; i += 2) p.put(kv[i], kv[i + 1]);
         assertEquals("Hearing added successfully", new RequestHandler().sendPostRequest("https://lawdesk.example/sendhear.php", p));
     }
 
@@ -382,7 +378,9 @@ public class CaseRecordTest {
         AddDocs a = add(e, DOCS, AddDocs.class);
         Spinner types = a.findViewById(R.id.evDocType);
         StandIn.waitFor(() -> types.getAdapter() != null);
-        assertEquals("Petition|Affidavit|Evidence|Order Copy|Other", String.join("|", a.typeArray));
+        List<String> offered = new ArrayList<>();
+        for (int i = 0; i < types.getCount(); i++) offered.add(types.getItemAtPosition(i).toString());
+        assertEquals(Arrays.asList("Petition", "Affidavit", "Evidence", "Order Copy", "Other"), offered);
         a.findViewById(R.id.bDocFile).performClick();
         Intent chooser = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -460,9 +458,7 @@ public class CaseRecordTest {
     /** The body rows of a section (without the serial column). */
     static List<List<String>> rows(ExpandTable e, int k) {
         List<List<String>> out = new ArrayList<>();
-        for (TableRow r : bodyRows(e, k)) {
-            out.add(rowTexts(r));
-        }
+        for (TableRow r : bodyRows(e, k)) out.add(rowTexts(r));
         return out;
     }
 
@@ -471,27 +467,19 @@ public class CaseRecordTest {
         TableLayout holder = section(e, k).findViewById(R.id.lbl_surname);
         if (holder != null && holder.getChildCount() > 0) {
             TableLayout body = ((ListChildTable) holder.getChildAt(0)).tableD;
-            for (int i = 0; i < body.getChildCount(); i++) {
-                out.add((TableRow) body.getChildAt(i));
-            }
+            for (int i = 0; i < body.getChildCount(); i++) out.add((TableRow) body.getChildAt(i));
         }
         return out;
     }
 
     static TableRow docRow(ExpandTable e, String file) {
-        for (TableRow r : bodyRows(e, DOCS)) {
-            if (rowTexts(r).get(3).equals(file)) {
-                return r;
-            }
-        }
+        for (TableRow r : bodyRows(e, DOCS)) if (rowTexts(r).get(3).equals(file)) return r;
         return null;
     }
 
     static List<String> rowTexts(ViewGroup row) {
         List<String> out = new ArrayList<>();
-        for (int i = 0; i < row.getChildCount(); i++) {
-            out.add(((TextView) row.getChildAt(i)).getText().toString());
-        }
+        for (int i = 0; i < row.getChildCount(); i++) out.add(((TextView) row.getChildAt(i)).getText().toString());
         return out;
     }
 
@@ -503,26 +491,15 @@ public class CaseRecordTest {
     }
 
     static void collect(View v, List<String> texts) {
-        if (v instanceof TextView) {
-            texts.add(((TextView) v).getText().toString());
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), texts);
-            }
-        }
+        if (v instanceof TextView) texts.add(((TextView) v).getText().toString());
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), texts);
     }
 
     static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
+        if (type.isInstance(v)) return type.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) return found;
         }
         return null;
     }
@@ -532,9 +509,7 @@ public class CaseRecordTest {
     }
 
     static void fill(Activity a, Object... idsAndTexts) {
-        for (int i = 0; i < idsAndTexts.length; i += 2) {
-            ((EditText) a.findViewById((Integer) idsAndTexts[i])).setText((String) idsAndTexts[i + 1]);
-        }
+        for (int i = 0; i < idsAndTexts.length; i += 2) ((EditText) a.findViewById((Integer) idsAndTexts[i])).setText((String) idsAndTexts[i + 1]);
     }
 
     static String outbox() throws Exception {
