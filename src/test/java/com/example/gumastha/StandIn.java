@@ -100,6 +100,9 @@ final class StandIn {
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) login.findViewById(R.id.editTextUsername)).setText(username);
         ((EditText) login.findViewById(R.id.editTextPassword)).setText(password);
+        while (shadowOf(login).getNextStartedActivity() != null) {
+            // screens of earlier sign-ins
+        }
         login.findViewById(R.id.buttonLogin).performClick();
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         return next(login, ProfileActivity.class);
@@ -108,6 +111,9 @@ final class StandIn {
     /** Opens the activity that the given screen started last, as the app would. */
     static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
+        while (intent != null && intent.getComponent() == null) {
+            intent = shadowOf(from).getNextStartedActivity(); // a permission request
+        }
         if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
             fail("expected " + type.getSimpleName() + " to be started, got " + intent);
         }
