@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,7 +47,6 @@ import javax.imageio.ImageIO;
 
 /** Account jobs (issue 4): sign in, register, forgot password, home and log out, change password, display picture. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest {
     static final String SHARMA = "Sharma & Associates", RAO = "Rao Legal Chambers";
     static final int MENU_DP = Menu.FIRST, MENU_PASS = Menu.FIRST + 1, MENU_EXIT = Menu.FIRST + 3;
@@ -65,7 +63,11 @@ public class AccountTest {
 
     @Before
     public void freshSession() throws Exception {
-        // SharedPrefManager keeps the first test's application context in a static; each test has its own application
+        resetSession();
+    }
+
+    /** SharedPrefManager keeps the first test's application context in a static; each test has its own application. */
+    static void resetSession() throws Exception {
         Field f = SharedPrefManager.class.getDeclaredField("mInstance");
         f.setAccessible(true);
         f.set(null, null);

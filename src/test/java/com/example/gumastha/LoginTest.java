@@ -25,5 +25,6 @@ public class LoginTest {
         ProfileActivity home = StandIn.signIn("Sharma & Associates", "ravi", "ravi123");
         assertEquals("ravi", ((TextView) home.findViewById(R.id.textViewUsername)).getText().toString());
         assertEquals("Client", SharedPrefManager.getInstance(home).getUser().getRole());
+        assertEquals("Sharma & Associates", SharedPrefManager.getInstance(home).getClient().clientname);
     }
 }
