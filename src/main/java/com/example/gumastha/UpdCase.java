@@ -457,6 +457,7 @@ public class UpdCase extends  AppBaseActivity{
 
                 try {
                     JSONObject obj = new JSONObject(s);
+                    courtMap.clear();
                     if (!obj.getBoolean("error")) {
                         JSONArray court = obj.getJSONArray("court");
                         courtArray = new String[court.length()];
@@ -480,9 +481,8 @@ public class UpdCase extends  AppBaseActivity{
                             android.R.layout.simple_spinner_dropdown_item, courtArray);
                     caseCourt.setAdapter(courtAdapter);
                     caseCourt.setPrompt("Enter Court:");
-                    String temp=caseObject.court.substring(caseObject.court.lastIndexOf("|")+1);
                     if(! caseObject.court.equals(""))
-                        caseCourt.setSelection(getMapKey(courtMap,temp));
+                        caseCourt.setSelection(getMapKey(courtMap,caseObject.court));
                     else
                         caseCourt.setSelection(getMapKey(courtMap,"SELC"));
 

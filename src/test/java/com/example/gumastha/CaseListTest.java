@@ -183,14 +183,20 @@ public class CaseListTest {
         return l;
     }
 
-    /** Clicks the row of a case and waits for ExpandTable's header and eight sections. */
+    /** Clicks the row of a case and waits for ExpandTable. */
     static ExpandTable details(ListTable l, String casenum) {
         TableLayout d = table(l).tableD;
         for (int i = 0; i < d.getChildCount(); i++) {
             if (casenum.equals(d.getChildAt(i).getTag())) d.getChildAt(i).performClick();
         }
-        ExpandTable e = StandIn.next(l, ExpandTable.class);
+        return expanded(l);
+    }
+
+    /** Opens the ExpandTable that a screen started and waits for its header and sections. */
+    static ExpandTable expanded(Activity from) {
+        ExpandTable e = StandIn.next(from, ExpandTable.class);
         StandIn.waitFor(() -> e.tableLayout != null && e.tableLayout.getChildCount() == 9);
+        shadowOf(e).clearNextStartedActivities(); // its storage permission request
         return e;
     }
 
