@@ -35,7 +35,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -63,14 +62,7 @@ public class AccountTest {
 
     @Before
     public void freshSession() throws Exception {
-        resetSession();
-    }
-
-    /** SharedPrefManager keeps the first test's application context in a static; each test has its own application. */
-    static void resetSession() throws Exception {
-        Field f = SharedPrefManager.class.getDeclaredField("mInstance");
-        f.setAccessible(true);
-        f.set(null, null);
+        StandIn.resetSession();
     }
 
     @Test

@@ -254,6 +254,7 @@ public class CaseEditTest {
     }
 
     static void select(Spinner s, String item) {
+        StandIn.settle();
         s.setSelection(items(s).indexOf(item), false); // as a user's pick: one selection callback, at layout
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(item, s.getSelectedItem());

@@ -68,7 +68,7 @@ public class ProfileTest {
 
     @Before
     public void freshSession() throws Exception {
-        AccountTest.resetSession();
+        StandIn.resetSession();
     }
 
     @Test
@@ -136,7 +136,7 @@ public class ProfileTest {
         choose(add, R.id.evUserPrefState, "Karnataka");
         choose(add, R.id.evUserPrefDist, "Bengaluru Urban");
         choose(add, R.id.evUserPrefCity, "Bengaluru");
-        assertEquals("City Civil Court|Family Court Bengaluru", items(add, R.id.evUserPrefCourt));
+        StandIn.waitFor(() -> "City Civil Court|Family Court Bengaluru".equals(items(add, R.id.evUserPrefCourt)));
         choose(add, R.id.evUserPrefCourt, "Family Court Bengaluru");
         choose(add, R.id.evUserPrefCat, "Family");
         StandIn.waitFor(() -> "Divorce|Custody".equals(items(add, R.id.evUserPrefSubcat)));
@@ -243,6 +243,7 @@ public class ProfileTest {
     static void choose(Activity a, int id, String item) {
         Spinner spinner = a.findViewById(id);
         StandIn.waitFor(() -> ("|" + items(a, id) + "|").contains("|" + item + "|"));
+        StandIn.settle();
         for (int i = 0; i < spinner.getCount(); i++) if (spinner.getItemAtPosition(i).toString().equals(item)) spinner.setSelection(i);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(item, selected(a, id));

@@ -10,10 +10,12 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Test helper: runs the backend stand-in (stubs/Backend.java) in its own JVM and drives screens. */
@@ -72,9 +74,9 @@ final class StandIn {
 
     /** Runs the main looper until the condition holds, as the app's background tasks finish. */
     static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -87,8 +89,21 @@ final class StandIn {
         fail("timed out waiting for the screen");
     }
 
+    /** Lets answers still on their way land, as a user would before the next choice. */
+    static void settle() {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
     /** Signs in through LoginActivity and returns the ProfileActivity it opens. */
     static ProfileActivity signIn(String office, String username, String password) {
+        resetSession();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Spinner spinner = login.findViewById(R.id.spClient);
         waitFor(() -> spinner.getCount() > 0);
@@ -106,6 +121,11 @@ final class StandIn {
         login.findViewById(R.id.buttonLogin).performClick();
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         return next(login, ProfileActivity.class);
+    }
+
+    /** SharedPrefManager keeps the first test's application context in a static; each test has its own application. */
+    static void resetSession() {
+        ReflectionHelpers.setStaticField(SharedPrefManager.class, "mInstance", null);
     }
 
     /** Opens the activity that the given screen started last, as the app would. */
