@@ -117,6 +117,7 @@ Iterating over default menu & setting listener
     @Override
     public void setContentView(View view) {
         if (view_stub != null) {
+            view_stub.removeAllViews();
             ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             view_stub.addView(view, lp);
         }

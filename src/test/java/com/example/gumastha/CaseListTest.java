@@ -103,6 +103,7 @@ public class CaseListTest {
             assertEquals(Arrays.asList("OS101-2024", "CC202-2024"), cases(l));
             l.searchView.setQuery("", false);
             assertEquals(Arrays.asList("OS101-2024", "CC202-2024", num), cases(l));
+            assertEquals(1, ((ViewGroup) l.findViewById(R.id.view_stub)).getChildCount()); // each search replaces the table
         } finally {
             post("admin/mobdelete.php", "rec_field", "slno", "rec_id", String.valueOf(Integer.parseInt(num.substring(num.lastIndexOf('-') + 1))),
                     "clientid", "1");
