@@ -40,6 +40,7 @@ public class AddClientProfile extends AppBaseActivity {
 
     String refStateCode;
     String refDistCode;
+    String profileUrl = "http://app.example/sendaddclientprofile.php?";
 
     User user;
 
@@ -435,7 +436,7 @@ public class AddClientProfile extends AppBaseActivity {
                     params.put("userrole", (user.getRole()));
                     params.put("education",usereducation);
                     params.put("job",userjob);
-                    return requestHandler.sendPostRequest("http://app.example/sendaddclientprofile.php?", params);
+                    return requestHandler.sendPostRequest(profileUrl, params);
                 }
             }
             AddUserProfile addUserProfile = new AddUserProfile();
