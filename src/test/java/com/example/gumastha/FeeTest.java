@@ -184,9 +184,8 @@ public class FeeTest {
         return loaded(go(row.get(0)::performClick, ExpandTable.class));
     }
 
-    /** Signs in to the first office, with no screen of an earlier test left waiting to be opened. */
+    /** Signs in to the first office. */
     static ProfileActivity signIn(String user, String password) {
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
         return StandIn.signIn("Sharma & Associates", user, password);
     }
 
