@@ -282,6 +282,7 @@ public class AddCase extends AppBaseActivity {
                         Toast.makeText(AddCase.this.getApplicationContext(), "Subcategory Retrieve failed", 0).show();
                     }
                 } catch (JSONException e2) {
+                    AddCase.this.mProgressBar.hide();
                     e2.printStackTrace();
                 }
             }
@@ -374,6 +375,11 @@ public class AddCase extends AppBaseActivity {
     }
 
     private void addCase() {
+        if (this.caseUser.getSelectedItem() == null || this.caseCategory.getSelectedItem() == null
+                || this.caseSubcat.getSelectedItem() == null || this.caseLawyer.getSelectedItem() == null) {
+            Toast.makeText(getApplicationContext(), "Please wait for the lists to load", 0).show();
+            return;
+        }
         final String clientid = this.user.getClient();
         final String username = this.caseUser.getSelectedItem().toString();
         final String category = this.caseCategory.getSelectedItem().toString();
@@ -449,6 +455,11 @@ public class AddCase extends AppBaseActivity {
                     super.onPostExecute(s);
                     this.progressBar.setVisibility(8);
                     Toast.makeText(AddCase.this.getApplicationContext(), s, 0).show();
+                    if (!s.contains("successfully")) {   // refused or not sent: stay with the entered case
+                        AddCase.this.addButton.setEnabled(true);
+                        AddCase.this.cancelButton.setEnabled(true);
+                        return;
+                    }
                     Intent intent = new Intent(AddCase.this.getApplicationContext(), ListTable.class);
                     String str = AddCase.this.curract;
                     char c = 65535;
@@ -491,7 +502,7 @@ public class AddCase extends AppBaseActivity {
                     params.put("ipdate", feepaiddate);
                     params.put("ipamt", feeamount);
                     params.put("ifees", casefees);
-                    return requestHandler.sendPostRequest("http://casebook.example/sendins.php?", params);
+                    return requestHandler.sendPostRequest("https://casebook.example/sendins.php?", params);
                 }
             }
             NewCase MT = new NewCase();

@@ -113,6 +113,7 @@ public class AddClientProfile extends AppBaseActivity {
         findViewById(R.id.bCancelClientProf).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                mProgressBar.dismiss();
                 finish();
             }
         });
@@ -180,6 +181,8 @@ public class AddClientProfile extends AppBaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mProgressBar.hide();
+                    Toast.makeText(getApplicationContext(), "State Retrieve failed", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -239,6 +242,8 @@ public class AddClientProfile extends AppBaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mProgressBar.hide();
+                    Toast.makeText(getApplicationContext(), "District Retrieve failed", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -299,6 +304,8 @@ public class AddClientProfile extends AppBaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mProgressBar.hide();
+                    Toast.makeText(getApplicationContext(), "Residing City Retrieve failed", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -321,6 +328,10 @@ public class AddClientProfile extends AppBaseActivity {
     }
 
     private void addProfile() {
+        if (userResState.getSelectedItem() == null || userResDist.getSelectedItem() == null || userResCity.getSelectedItem() == null) {
+            Toast.makeText(getApplicationContext(), "Please select State, District and City", Toast.LENGTH_SHORT).show();
+            return;
+        }
         final String clientid = user.getClient();
         final String userid = useId.getText().toString();
         final String username = userName.getText().toString();
@@ -414,6 +425,7 @@ public class AddClientProfile extends AppBaseActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Profile save failed", Toast.LENGTH_SHORT).show();
                     }
                 }
 

@@ -27,6 +27,11 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.UUID;
 
@@ -66,10 +71,9 @@ public class AddDocs extends AppBaseActivity {
 
         requestStoragePermission();
 
-        getDocType();
-
         Intent intent = getIntent();
         caseObject = (CaseObject)getIntent().getSerializableExtra("caseobject");
+        getDocType();
         setTitle("Add Docs(" + caseObject.casenumber + ")");
         setContentView(R.layout.add_docs);
 
@@ -153,6 +157,7 @@ public class AddDocs extends AppBaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Doctype Retrieve failed", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -182,6 +187,10 @@ public class AddDocs extends AppBaseActivity {
     }
 
     public void uploadMultipart() {
+        if (docType.getSelectedItem() == null || filePath == null) {
+            Toast.makeText(getApplicationContext(), "Please choose the document type and file", Toast.LENGTH_SHORT).show();
+            return;
+        }
         String atype = docType.getSelectedItem().toString().trim();
         String adisplay = docDisplay.getSelectedItem().toString().trim();
         String asubject = docDescr.getText().toString().trim();
@@ -197,7 +206,7 @@ public class AddDocs extends AppBaseActivity {
             String uploadId = UUID.randomUUID().toString();
 
             //Creating a multi part request
-            new MultipartUploadRequest(this, uploadId, "http://portal.example/sendattach.php?")
+            new MultipartUploadRequest(this, uploadId, "https://portal.example/sendattach.php?")
                     .addFileToUpload(path, "afile") //Adding file
                     .addParameter("aclient", String.valueOf(caseObject.client))
                     .addParameter("aname", caseObject.username)
@@ -216,6 +225,8 @@ public class AddDocs extends AppBaseActivity {
             finish();
         } catch (Exception exc) {
             Toast.makeText(this, exc.getMessage(), Toast.LENGTH_SHORT).show();
+            addButton.setEnabled(true);
+            cancelButton.setEnabled(true);
         }
     }
 
@@ -251,7 +262,7 @@ public class AddDocs extends AppBaseActivity {
         }
     }
 
-    // Finds the file path by matching the picked file's display name against MediaStore files
+    // Finds the file path by matching the picked file's display name against MediaStore files, else copies the picked file
     public String getPath(Uri uri) {
 
         String displName="";
@@ -320,6 +331,7 @@ public class AddDocs extends AppBaseActivity {
                 selectionArgsMimeType,
                 null);
 
+        int found = 0;
         while (filesCursor.moveToNext()) {
             String doc = filesCursor.getString(filesCursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
 
@@ -328,8 +340,21 @@ public class AddDocs extends AppBaseActivity {
                 if(lastIndex != -1) {
                     if (doc.substring(lastIndex + 1, doc.length()).equals(displName)) {
                         path = doc;
+                        found++;
                     }
                 }
+            }
+        }
+        filesCursor.close();
+        // Another provider's file, or several files of that name: upload a copy of the picked file itself
+        if (found != 1) {
+            File copy = new File(getCacheDir(), new File(displName).getName());
+            try (InputStream in = getContentResolver().openInputStream(uri)) {
+                Files.copy(in, copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                path = copy.getAbsolutePath();
+            } catch (IOException e) {
+                e.printStackTrace();
+                path = "";
             }
         }
 
@@ -434,7 +459,7 @@ public class AddDocs extends AppBaseActivity {
                 params.put("awho", user.getUsername());
                 params.put("adisplay", docdisp);
 
-                String result = rh.sendPostRequest("http://portal.example/sendattach.php?", params);
+                String result = rh.sendPostRequest("https://portal.example/sendattach.php?", params);
 
                 return result;
             }

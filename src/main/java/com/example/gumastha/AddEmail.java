@@ -128,7 +128,7 @@ public class AddEmail extends AppBaseActivity {
                 params.put("subject", emailsub);
                 params.put("message", emailmessage);
 
-                String result = rh.sendPostRequest("http://portal.example/sendemail.php?", params);
+                String result = rh.sendPostRequest("https://portal.example/sendemail.php?", params);
 
                 return result;
             }

@@ -53,12 +53,12 @@ public class AddFees extends AppBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         user = SharedPrefManager.getInstance(this).getUser();
+        Intent i = getIntent();
+        caseObject = (CaseObject) getIntent().getSerializableExtra("caseobject");
         // The category request starts before the layout is set. Its result is applied in
         // onPostExecute on the main thread, which runs only after onCreate has returned and
         // feeCategory is bound.
         getFeeCategory();
-        Intent i = getIntent();
-        caseObject = (CaseObject) getIntent().getSerializableExtra("caseobject");
 
         selActvity = i.getStringExtra("activity");
         if (selActvity.equals ("Change")){
@@ -187,6 +187,7 @@ public class AddFees extends AppBaseActivity {
                 // FEedit value sent, together with the same fields and the entry's serial.
                 selActvity = "delete";
                 addFees ();
+                selActvity = "edit"; // a refused delete leaves the screen in edit mode
             }
         });
 
@@ -245,6 +246,7 @@ public class AddFees extends AppBaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(),"Fee type Retrieve failed",Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -279,6 +281,10 @@ public class AddFees extends AppBaseActivity {
 
     //Send fees to the server
     private void addFees() {
+        if (feeCategory.getSelectedItem() == null) {
+            Toast.makeText(getApplicationContext(),"Please wait for the fee types to load",Toast.LENGTH_SHORT).show();
+            return;
+        }
         // All values are read once on the main thread into finals. doInBackground then sends
         // exactly what was validated and never reads views off the UI thread.
         final String FEclient = caseObject.client;                // Client id
@@ -291,6 +297,7 @@ public class AddFees extends AppBaseActivity {
         final String FEfees = feeAmt.getText().toString();                // Fee Amount
         final String FEwaiveoff = feeWaiveoff.getText().toString();    // Fee waived off
         final String FEactual = feeActual.getText().toString();             // Actual Fees
+        final String FEedit = selActvity;                                    // add, edit or delete
 
         // Check Fee Category
         if (TextUtils.isEmpty(FEcat)) {
@@ -393,7 +400,7 @@ public class AddFees extends AppBaseActivity {
                 params1.put("FEwho", user.getUsername());
                 // FEedit carries the mode ("add", "edit" or "delete") and FEslno carries the
                 // entry's serial ("0" for a new one).
-                params1.put("FEedit", selActvity);
+                params1.put("FEedit", FEedit);
                 params1.put("FEslno", feeSlno);
                 return  requestHandler.sendPostRequest("https://lawdesk.example/sendfees.php?",params1);
             }

@@ -113,7 +113,7 @@ public class AddPhone extends AppBaseActivity {
                 parm.put("psubject", phonesub);
                 parm.put("pmessage", phonemess);
                 parm.put("pwho", user.getUsername());
-                return requestHandler.sendPostRequest("http://casetracker.example/sendphone.php?", parm);
+                return requestHandler.sendPostRequest("https://casetracker.example/sendphone.php?", parm);
             }
         }
         NewPhone np = new NewPhone();

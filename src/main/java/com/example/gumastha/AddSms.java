@@ -71,8 +71,8 @@ public class AddSms extends AppBaseActivity {
             return;
         }
         if (TextUtils.isEmpty(smsphone)) {
-            smsMessage.setError("Please enter SMS Phone");
-            smsMessage.requestFocus();
+            smsPhone.setError("Please enter SMS Phone");
+            smsPhone.requestFocus();
             return;
         }
         class NewSms extends AsyncTask<Void, Void, String> {
@@ -110,7 +110,7 @@ public class AddSms extends AppBaseActivity {
                 parm.put("sphone", smsphone);
                 parm.put("swho", user.getUsername());
                 parm.put("smessage", smsmess);
-                return requestHandler.sendPostRequest("http://casetracker.example/sendsms.php?", parm);
+                return requestHandler.sendPostRequest("https://casetracker.example/sendsms.php?", parm);
             }
         }
         NewSms ns = new NewSms();

@@ -128,10 +128,14 @@ public class CaseDetail extends AppBaseActivity {
                         mProgressBar.hide();
 
                     }
-                    else
+                    else {
+                        mProgressBar.hide();
                         Toast.makeText(getApplicationContext(), "Case Details Retrieve failed",  Toast.LENGTH_SHORT).show();
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mProgressBar.hide();
+                    Toast.makeText(getApplicationContext(), "Case Details Retrieve failed",  Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -154,7 +158,7 @@ public class CaseDetail extends AppBaseActivity {
                 params.put("username", username);
                 params.put("userrole", user.getRole());
                 params.put("casenum", casenum);
-                String url = "http://backend.example/mob/GetCasedet.php?";
+                String url = "https://backend.example/mob/GetCasedet.php?";
 
                 return requestHandler.sendPostRequest(url,params);
             }

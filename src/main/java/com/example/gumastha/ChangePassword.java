@@ -152,7 +152,7 @@ public class ChangePassword extends AppBaseActivity {
                 params.put("logemail", user.getEmail());
 
                 //returning the response
-                return requestHandler.sendPostRequest("http://backend.example/mob/ChangePassword.php", params);
+                return requestHandler.sendPostRequest("https://backend.example/mob/ChangePassword.php", params);
             }
 
 
@@ -174,7 +174,7 @@ public class ChangePassword extends AppBaseActivity {
             // Create Hex String
             StringBuffer hexString = new StringBuffer();
             for (int i = 0; i < messageDigest.length; i++)
-                hexString.append(Integer.toHexString(0xFF & messageDigest[i]));
+                hexString.append(String.format("%02x", 0xFF & messageDigest[i]));
             return hexString.toString();
 
         } catch (NoSuchAlgorithmException e) {

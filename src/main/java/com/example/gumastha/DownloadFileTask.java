@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.util.Log;
+import android.widget.Toast;
 
 import java.io.BufferedInputStream;
 import java.io.FileOutputStream;
@@ -72,11 +73,11 @@ public class DownloadFileTask extends AppBaseActivity {
                 conn.connect();
 
                 // input stream to read file - with 8k buffer
-                InputStream input = new BufferedInputStream(u.openStream(), 8192);
+                try (InputStream input = new BufferedInputStream(u.openStream(), 8192);
 
                 // Output stream to write file
                 OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory()
-                        + fileName);
+                        + fileName)) {
 
 
                 byte data[] = new byte[1024];
@@ -88,11 +89,11 @@ public class DownloadFileTask extends AppBaseActivity {
                 }
 
                 output.flush();
-                output.close();
-                input.close();
+                }
 
             }catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", String.valueOf(e));
+                return "Download failed";
             }
 
             return null;
@@ -104,6 +105,11 @@ public class DownloadFileTask extends AppBaseActivity {
 
             //Dismiss the progress bar after completion
             mProgressBar.hide();
+            // a failed download leaves nothing new to show
+            if (result != null) {
+                Toast.makeText(context, result, Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             String cls = context.getClass().getSimpleName();
 

@@ -162,6 +162,8 @@ public class ExpandTable extends AppBaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mProgressBar.hide();
+                    Toast.makeText(getApplicationContext(), "Case Details Retrieve failed", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -182,7 +184,7 @@ public class ExpandTable extends AppBaseActivity {
                 params.put("userrole",user.getRole());
                 params.put("casenum", casenum);
                 //returning the response
-                return requestHandler.sendPostRequest("http://lawdesk.example/mob/GetCasedet.php?",params);
+                return requestHandler.sendPostRequest("https://lawdesk.example/mob/GetCasedet.php?",params);
             }
         }
         GetCasedetail cd = new GetCasedetail();
@@ -595,7 +597,7 @@ public class ExpandTable extends AppBaseActivity {
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
-                mProgressBar.hide();
+                mProgressBar.dismiss();
                 Toast.makeText(getApplicationContext(), s, Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(getApplicationContext(), ListTable.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -625,7 +627,7 @@ public class ExpandTable extends AppBaseActivity {
                 params.put("clientid", clientid);
 
                 //returning the response
-                return requestHandler.sendPostRequest("http://lawdesk.example/admin/mobdelete.php?",params);
+                return requestHandler.sendPostRequest("https://lawdesk.example/admin/mobdelete.php?",params);
             }
         }
         DelCasedetail cd = new DelCasedetail();

@@ -114,6 +114,7 @@ public class ForgotPassword extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Password reset failed", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -125,7 +126,7 @@ public class ForgotPassword extends AppCompatActivity {
                 params.put("clientid", clientId);
                 params.put("email", etfemail);
                 params.put("phone", etfphone);
-                return requestHandler.sendPostRequest("http://lawoffice.example/mob/Login.php?apicall=forgot", params);
+                return requestHandler.sendPostRequest("https://lawoffice.example/mob/Login.php?apicall=forgot", params);
             }
         }
         ForgotPass forgotPass = new ForgotPass();
@@ -177,6 +178,7 @@ public class ForgotPassword extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Client Retrieve failed", Toast.LENGTH_SHORT).show();
                 }
                 mprogressbar.setVisibility(View.GONE);
             }

@@ -35,6 +35,12 @@ public class LawyerList extends AppBaseActivity {
             getLawyers();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (ctx == this) ctx = null; // release the screen held in the static
+    }
+
     public static Context getContext() {
         return ctx;
     }
@@ -91,6 +97,7 @@ public class LawyerList extends AppBaseActivity {
                 } catch (JSONException e) {
                     mProgressBar.hide();
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Profile Retrieve failed", Toast.LENGTH_SHORT).show();
                 }
             }
 

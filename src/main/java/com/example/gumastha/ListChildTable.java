@@ -88,6 +88,9 @@ public class ListChildTable extends RelativeLayout {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        if (this.headers == null) {
+            return; // no rows: nothing to lay out
+        }
         this.headerCellsWidth = new int[this.headers.length];
         initComponents();
         setComponentsId();
@@ -463,7 +466,6 @@ public class ListChildTable extends RelativeLayout {
             if (!isTheHeighestLayout(tableRow, i)) {
                 int rowHeight = height - (params.bottomMargin + params.topMargin);
                 params.height = rowHeight;
-                return;
             }
         }
 
@@ -582,7 +584,7 @@ public class ListChildTable extends RelativeLayout {
                 params.put( "aslno", docSlno );
                 params.put( "apath", filename );
 
-                return requestHandler.sendPostRequest( "http://casedesk.example/sendattach.php?", params );
+                return requestHandler.sendPostRequest( "https://casedesk.example/sendattach.php?", params );
             }
         }
         DelDocument getlst = new DelDocument();

@@ -102,6 +102,7 @@ public class ListTable extends AppBaseActivity {
                 } catch (
                         JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Case Retrieve failed", Toast.LENGTH_SHORT).show();
                 }
             }
 

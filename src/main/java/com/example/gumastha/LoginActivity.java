@@ -101,6 +101,7 @@ public class LoginActivity extends AppCompatActivity {
                handleLoginResponse(response);
             });
         });
+        executor.shutdown();
     }
     private void handleLoginResponse(String response) {
         try {
@@ -163,7 +164,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-
+            Toast.makeText(getApplicationContext(), "Login failed", Toast.LENGTH_SHORT).show();
         }
     }
     private void getClient() {
@@ -182,6 +183,7 @@ public class LoginActivity extends AppCompatActivity {
             });
 
         });
+        executor.shutdown();
     }
     private void handleGetClientResponse(String response) {
         try {
@@ -212,7 +214,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-
+            Toast.makeText(getApplicationContext(), "Client Retrieve failed", Toast.LENGTH_SHORT).show();
         }
     }
 

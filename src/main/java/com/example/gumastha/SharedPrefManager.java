@@ -48,8 +48,8 @@ public class SharedPrefManager {
     private static final String KEY_CLIENT_PROCESSDATE = "clientprocessdate";
 
     /**
-     * Held statically. The context given to the first getInstance call serves every later read and
-     * write.
+     * Held statically. The application context of the first getInstance call serves every later
+     * read and write.
      */
     private static SharedPrefManager mInstance;
     private static Context mCtx;
@@ -57,7 +57,7 @@ public class SharedPrefManager {
 
 
     private SharedPrefManager(Context context){
-        mCtx = context;
+        mCtx = context.getApplicationContext();
     }
 
     /**
@@ -91,7 +91,7 @@ public class SharedPrefManager {
         editor.putString(KEY_PROFPIC, user.getProfPic());
         editor.putString(KEY_STARRATE, user.getUserRating());
         editor.putString(KEY_ENABLEDON,user.getEnabledon());
-        editor.putString(KEY_USERPASSWORD,user.getPassword());
+        editor.remove(KEY_USERPASSWORD); // the password is not kept on the device
         editor.putString(KEY_PROFEXIST, user.getProfexist());
         editor.putString(KEY_REGFEES,user.getRegfees());
         editor.apply();

@@ -180,6 +180,7 @@ public class UpdCase extends  AppBaseActivity{
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                mProgressBar.dismiss();
                 finish();
 
             }
@@ -283,10 +284,13 @@ public class UpdCase extends  AppBaseActivity{
 
                         mProgressBar.hide();
                     }
-                    else
+                    else {
+                        mProgressBar.hide();
                         Toast.makeText(getApplicationContext(), "State Retrieve failed", Toast.LENGTH_SHORT).show();
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mProgressBar.hide();
                 }
             }
 
@@ -356,10 +360,13 @@ public class UpdCase extends  AppBaseActivity{
                             caseDistrict.setSelection(getMapKey(distMap,"SE"));
                         mProgressBar.hide();
                     }
-                    else
+                    else {
+                        mProgressBar.hide();
                         Toast.makeText(getApplicationContext(), "District Retrieve failed", Toast.LENGTH_SHORT).show();
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mProgressBar.hide();
                 }
             }
 
@@ -422,6 +429,7 @@ public class UpdCase extends  AppBaseActivity{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mProgressBar.hide();
                 }
             }
 
@@ -549,10 +557,13 @@ public class UpdCase extends  AppBaseActivity{
                         caseCategory.setSelection(catAdapter.getPosition(caseObject.category));
                         mProgressBar.hide();
                     }
-                    else
+                    else {
+                        mProgressBar.hide();
                         Toast.makeText(getApplicationContext(), "Doctype Retrieve failed", Toast.LENGTH_SHORT).show();
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mProgressBar.hide();
                 }
             }
 
@@ -615,10 +626,13 @@ public class UpdCase extends  AppBaseActivity{
                         caseSubcat.setSelection(subcatAdapter.getPosition(caseObject.subcategory));
                         mProgressBar.hide();
                     }
-                    else
+                    else {
+                        mProgressBar.hide();
                         Toast.makeText(getApplicationContext(), "Subcategory Retrieve failed", Toast.LENGTH_SHORT).show();
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mProgressBar.hide();
                 }
             }
 
@@ -680,10 +694,13 @@ public class UpdCase extends  AppBaseActivity{
                         caseLawyer.setSelection(lawyerAdapter.getPosition(caseObject.lawyer));
                         mProgressBar.hide();
                     }
-                    else
+                    else {
+                        mProgressBar.hide();
                         Toast.makeText(getApplicationContext(), "Doctype Retrieve failed", Toast.LENGTH_SHORT).show();
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mProgressBar.hide();
                 }
             }
 
@@ -720,6 +737,11 @@ public class UpdCase extends  AppBaseActivity{
     }
 
     private void updCase(){
+        if (caseCategory.getSelectedItem() == null || caseSubcat.getSelectedItem() == null
+                || caseLawyer.getSelectedItem() == null || caseCourt.getSelectedItem() == null) {
+            Toast.makeText(getApplicationContext(), "Please wait for the lists to load", Toast.LENGTH_SHORT).show();
+            return;
+        }
         String uclient = user.getClient();
         String ucasefees = caseFees.getText().toString();
         String uname = caseUser.getText().toString();
@@ -739,7 +761,7 @@ public class UpdCase extends  AppBaseActivity{
 
         String ufpdate = caseFPdate.getText().toString();
         String ufpamt = caseFPamt.getText().toString();
-        String uwo = caseWOamt.getText().toString();
+        String uwo = TextUtils.isEmpty(caseWOamt.getText()) ? "0" : caseWOamt.getText().toString();
         String udescr = caseDescr.getText().toString();
         String usdate = caseStartDate.getText().toString();
         String uedate = caseEndDate.getText().toString();
@@ -755,7 +777,7 @@ public class UpdCase extends  AppBaseActivity{
         }
         if (TextUtils.isEmpty(ucase)) {
             caseNum.setError("Please enter Case Number");
-            caseUser.requestFocus();
+            caseNum.requestFocus();
             return;
         } else if (TextUtils.isEmpty(ucat)) {
             TextView errorText = (TextView) caseCategory.getSelectedView();
@@ -838,6 +860,11 @@ public class UpdCase extends  AppBaseActivity{
                 super.onPostExecute(s);
                 progressBar.setVisibility(View.GONE);
                 Toast.makeText(getApplicationContext(), s, Toast.LENGTH_LONG).show();
+                if (!s.contains("successfully")) {   // refused or not sent: stay with the entered changes
+                    addButton.setEnabled(true);
+                    cancelButton.setEnabled(true);
+                    return;
+                }
                 if(! ucase.equals(caseObject.casenumber)) {
                     caseObject.casenumber = ucase;
                     SharedPrefManager.getInstance(UpdCase.this).setCaseChanged(true);
@@ -850,6 +877,7 @@ public class UpdCase extends  AppBaseActivity{
                 intent.putExtra("changed",true);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
+                mProgressBar.dismiss();
                 finish();
             }
             @Override
@@ -884,7 +912,7 @@ public class UpdCase extends  AppBaseActivity{
                 params.put("uoldcase",caseObject.casenumber);
                 params.put("uwho",user.getUsername());
                 params.put("uwaiveoff",uwo);
-                return requestHandler.sendPostRequest("http://casedesk.example/sendupd.php?", params);
+                return requestHandler.sendPostRequest("https://casedesk.example/sendupd.php?", params);
             }
         }
 

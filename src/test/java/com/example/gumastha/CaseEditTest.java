@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -199,6 +200,68 @@ public class CaseEditTest {
         StandIn.waitFor(() -> CaseListTest.table(l) != null);
         assertTrue(cases(l).contains("OS101-2024") && !cases(l).contains(num));
         assertNull(stored(num, "meena"));
+    }
+
+    @Test
+    public void refusedUpdateStaysOnTheFormAndAnEmptyWaiveOffIsSent() throws Exception {
+        String num = newCase("Refusal probe", "0");
+        UpdCase u = edit(details(list(StandIn.signIn(SHARMA, "arjun", "arjun123"), R.id.Opencases), num));
+        u.caseWOamt.setText("");
+        u.caseNum.setText("OS101-2024");
+        u.addButton.performClick();
+        StandIn.waitFor(u.addButton::isEnabled);
+        assertEquals("Case number OS101-2024 already exists", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(u).peekNextStartedActivity());
+        assertEquals(num, u.caseObject.casenumber);
+    }
+
+    @Test
+    public void formsStayAndDialogsCloseWhenTheBackendIsDown() throws Exception {
+        ListTable l = list(StandIn.signIn(SHARMA, "arjun", "arjun123"), R.id.Opencases);
+        ExpandTable e = details(l, "OS101-2024");
+        UpdCase u = edit(e);
+        l.invalidateOptionsMenu();
+        shadowOf(l).clickMenuItem(MENU_ADD);
+        AddCase a = StandIn.next(l, AddCase.class);
+        a.addButton.performClick();
+        assertEquals("Please wait for the lists to load", ShadowToast.getTextOfLatestToast());
+        StandIn.waitFor(() -> a.caseLawyer.getAdapter() != null && a.caseSubcat.getAdapter() != null);
+        a.caseDescr.setText("Probe");
+        a.caseFPamt.setText("0");
+        a.caseFPdate.setText("2025-01-15");
+        StandIn.stop();
+        try {
+            select(a.caseCategory, "Family");
+            StandIn.waitFor(a.mProgressBar::isShowing);
+            StandIn.waitFor(() -> !a.mProgressBar.isShowing());
+            for (Activity form : Arrays.asList(a, u)) {
+                View add = form == a ? a.addButton : u.addButton;
+                add.performClick();
+                StandIn.waitFor(add::isEnabled);
+                assertNull(shadowOf(form).peekNextStartedActivity());
+            }
+            assertEquals("OS101-2024", u.caseObject.casenumber);
+
+            ExpandTable e2 = StandIn.open(ExpandTable.class, new Intent(e, ExpandTable.class).putExtra("caseobject", e.caseObject));
+            StandIn.waitFor(() -> !e2.mProgressBar.isShowing());
+            CaseDetail c = StandIn.open(CaseDetail.class, new Intent(e, CaseDetail.class)
+                    .putExtra("caseobject", e.caseObject).putExtra("username", "ravi").putExtra("casenum", "OS101-2024"));
+            StandIn.waitFor(() -> !c.mProgressBar.isShowing());
+            e.tableLayout.getChildAt(0).findViewById(R.id.lbl_add).performClick();
+            UpdCase u2 = StandIn.next(e, UpdCase.class);
+            StandIn.waitFor(() -> !u2.mProgressBar.isShowing());
+
+            AddDocs d = StandIn.open(AddDocs.class, new Intent(e, AddDocs.class).putExtra("caseobject", e.caseObject));
+            StandIn.waitFor(() -> ShadowToast.showedToast("Doctype Retrieve failed"));
+            d.findViewById(R.id.bAddDoc).performClick();
+            assertEquals("Please choose the document type and file", ShadowToast.getTextOfLatestToast());
+            AddClientProfile p = StandIn.open(AddClientProfile.class, new Intent(e, AddClientProfile.class));
+            StandIn.waitFor(() -> !p.mProgressBar.isShowing());
+            p.findViewById(R.id.bAddClientProfile).performClick();
+            assertEquals("Please select State, District and City", ShadowToast.getTextOfLatestToast());
+        } finally {
+            StandIn.restart();
+        }
     }
 
     // ---------- helpers ----------

@@ -18,11 +18,13 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.navigation.NavigationView;
 
+import org.json.JSONArray;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -171,6 +173,16 @@ public class CaseListTest {
         assertEquals(View.VISIBLE, columns.getVisibility());
         title.performClick();
         assertEquals(View.GONE, columns.getVisibility());
+    }
+
+    @Test
+    public void unknownCaseAndEmptySectionShowNoRows() throws Exception {
+        ListTable l = list(StandIn.signIn(SHARMA, "arjun", "arjun123"), R.id.Opencases);
+        CaseDetail c = StandIn.open(CaseDetail.class, new Intent(l, CaseDetail.class)
+                .putExtra("caseobject", table(l).caseObjects.get(0)).putExtra("username", "ravi").putExtra("casenum", "XX999-2024"));
+        StandIn.waitFor(() -> "Case Details Retrieve failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(c.mProgressBar.isShowing());
+        assertEquals(0, new ListChildTable(l, new JSONArray(), "Notes Details", table(l).caseObjects.get(0)).getChildCount());
     }
 
     // ---------- helpers ----------

@@ -20,6 +20,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -154,6 +156,11 @@ public class CaseRecordTest {
         ExpandTable e = openCase(SHARMA, "arjun", "arjun123", "OS101-2024");
         choose(e, "plaint.pdf", DialogInterface.BUTTON_POSITIVE);
         assertPdfShown(StandIn.next(e, PdfActivity.class));
+        // a document the office no longer has: the last download is not shown in its place
+        PdfActivity gone = StandIn.open(PdfActivity.class, new Intent(e, PdfActivity.class)
+                .putExtra("caseobj", e.caseObject).putExtra("filename", UPLOADS + "1/docs/ravi/OS101-2024/gone.pdf"));
+        StandIn.waitFor(() -> "Download failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(((ImageView) gone.findViewById(R.id.pdfView)).getDrawable());
         choose(e, "site.png", DialogInterface.BUTTON_POSITIVE);
         assertImageShown(StandIn.next(e, ViewFullImage.class));
         choose(e, "memo.txt", DialogInterface.BUTTON_POSITIVE);
@@ -381,6 +388,8 @@ public class CaseRecordTest {
         List<String> offered = new ArrayList<>();
         for (int i = 0; i < types.getCount(); i++) offered.add(types.getItemAtPosition(i).toString());
         assertEquals(Arrays.asList("Petition", "Affidavit", "Evidence", "Order Copy", "Other"), offered);
+        a.findViewById(R.id.bAddDoc).performClick();
+        assertEquals("Please choose the document type and file", ShadowToast.getTextOfLatestToast());
         a.findViewById(R.id.bDocFile).performClick();
         Intent chooser = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -400,7 +409,7 @@ public class CaseRecordTest {
         return shown(StandIn.next(a, ExpandTable.class));
     }
 
-    /** The chooser's document and MediaStore's file table, as AddDocs.getPath reads them. */
+    /** The chooser's document and MediaStore's file table (with another file of its name), as AddDocs.getPath reads them. */
     public static class Picker extends ContentProvider {
         static File picked;
 
@@ -410,6 +419,7 @@ public class CaseRecordTest {
                 MatrixCursor files = new MatrixCursor(new String[]{"_data", "_display_name"});
                 files.addRow(new Object[]{"/storage/emulated/0/Download/other.pdf", "other.pdf"});
                 files.addRow(new Object[]{picked.getAbsolutePath(), picked.getName()});
+                files.addRow(new Object[]{"/storage/emulated/0/Old/" + picked.getName(), picked.getName()});
                 return files;
             }
             MatrixCursor doc = new MatrixCursor(new String[]{"document_id", "_display_name", "_size"});
@@ -417,6 +427,9 @@ public class CaseRecordTest {
             return doc;
         }
 
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(picked, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
         @Override public boolean onCreate() { return true; }
         @Override public String getType(Uri uri) { return null; }
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }

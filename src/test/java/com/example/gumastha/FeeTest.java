@@ -93,6 +93,8 @@ public class FeeTest {
         Spinner cat = f.findViewById(R.id.evFeeCategory);
         StandIn.waitFor(() -> cat.getCount() > 0);
         assertEquals("Travel", cat.getSelectedItem());
+        type(f, R.id.evFeeWaiveoff, "");
+        refused(f, R.id.bdelFees, R.id.evFeeWaiveoff, "Please enter waive off amout"); // a refused delete, then an update
         type(f, R.id.evFeeWaiveoff, "300");
         assertEquals("500", text(f, R.id.evFeeActual));
         ExpandTable edited = loaded(go(() -> f.findViewById(R.id.bAddFees).performClick(), ExpandTable.class));
@@ -130,6 +132,8 @@ public class FeeTest {
     public void emptyFeeFieldsAreRefused() {
         ExpandTable e = openCase("arjun", "arjun123", R.id.Opencases, "OS101-2024");
         AddFees f = go(addButton(e, FEES)::performClick, AddFees.class);
+        f.findViewById(R.id.bAddFees).performClick();
+        assertEquals("Please wait for the fee types to load", ShadowToast.getTextOfLatestToast());
         Spinner cat = f.findViewById(R.id.evFeeCategory);
         StandIn.waitFor(() -> cat.getCount() > 0);
         refused(f, R.id.bAddFees, R.id.evFeeDescr, "Please enter description of fees");

@@ -1,9 +1,11 @@
 package com.example.gumastha;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -26,5 +28,6 @@ public class LoginTest {
         assertEquals("ravi", ((TextView) home.findViewById(R.id.textViewUsername)).getText().toString());
         assertEquals("Client", SharedPrefManager.getInstance(home).getUser().getRole());
         assertEquals("Sharma & Associates", SharedPrefManager.getInstance(home).getClient().clientname);
+        assertFalse(home.getSharedPreferences("gumasthasharedpref", Context.MODE_PRIVATE).contains("keypassword"));
     }
 }

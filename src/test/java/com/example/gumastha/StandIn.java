@@ -35,6 +35,12 @@ final class StandIn {
 
     /** A fresh stand-in, back at its seed data. */
     static synchronized void restart() {
+        stop();
+        launch();
+    }
+
+    /** The backend goes away: every call of the app fails to connect. */
+    static synchronized void stop() {
         if (process != null) {
             process.destroy();
             try {
@@ -43,7 +49,6 @@ final class StandIn {
                 throw new RuntimeException(e);
             }
         }
-        launch();
     }
 
     private static void launch() {
