@@ -162,7 +162,7 @@ public class PaymentTest {
     }
 
     static PayOut payout(PayOut p) {
-        StandIn.waitFor(() -> text(p, R.id.textView).startsWith("Total: "));
+        StandIn.waitFor(() -> !p.mProgressBar.isShowing()); // the list has arrived (the layout already shows "Total: 0")
         return p;
     }
 
