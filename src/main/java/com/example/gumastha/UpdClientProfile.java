@@ -8,7 +8,9 @@ import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,10 +50,15 @@ public class UpdClientProfile extends AddClientProfile {
     private void selectOnArrival(final Spinner spinner) {
         final AdapterView.OnItemSelectedListener next = spinner.getOnItemSelectedListener();
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            // the list and position last handed on: a list that arrives with the profile reports its selection twice
+            List<Object> handedOn;
+
             public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
                 // the cascade starts only once the stored profile is known
                 if (!profileLoaded) return;
-                if (!selectStored(spinner) && next != null) next.onItemSelected(parent, v, position, id);
+                if (selectStored(spinner) || next == null || Arrays.asList(parent.getAdapter(), position).equals(handedOn)) return;
+                handedOn = Arrays.asList(parent.getAdapter(), position);
+                next.onItemSelected(parent, v, position, id);
             }
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
