@@ -128,6 +128,7 @@ public class MainActivity extends AppCompatActivity {
                 handleRegisterResponse(response);
             });
         });
+        executor.shutdown();
     }
 
     private void handleRegisterResponse(String response) {
@@ -140,6 +141,7 @@ public class MainActivity extends AppCompatActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Registration failed", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -157,6 +159,7 @@ public class MainActivity extends AppCompatActivity {
                 handleGetClientResponse(response);
             });
         });
+        executor.shutdown();
     }
 
     private void handleGetClientResponse(String response) {
@@ -178,6 +181,7 @@ public class MainActivity extends AppCompatActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Client Retrieve failed", Toast.LENGTH_SHORT).show();
         }
     }
 }
