@@ -56,8 +56,9 @@ public class UpdClientProfile extends AddClientProfile {
             public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
                 // the cascade starts only once the stored profile is known
                 if (!profileLoaded) return;
-                if (selectStored(spinner) || next == null || Arrays.asList(parent.getAdapter(), position).equals(handedOn)) return;
-                handedOn = Arrays.asList(parent.getAdapter(), position);
+                List<Object> selection = Arrays.asList(parent.getAdapter(), position);
+                if (selectStored(spinner) || next == null || selection.equals(handedOn)) return;
+                handedOn = selection;
                 next.onItemSelected(parent, v, position, id);
             }
             @Override
