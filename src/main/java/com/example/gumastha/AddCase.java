@@ -2,6 +2,7 @@ package com.example.gumastha;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -66,7 +67,7 @@ public class AddCase extends AppBaseActivity {
         this.caseFees = (TextView) findViewById(R.id.evFees);
         this.addButton = (Button) findViewById(R.id.bAddCase);
         this.cancelButton = (Button) findViewById(R.id.bCancelCase);
-        ArrayAdapter<String> adp3 = new ArrayAdapter<>(this, 17367049, this.feepaidArray);
+        ArrayAdapter<String> adp3 = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, this.feepaidArray);
         this.caseFeepaid.setAdapter(adp3);
         this.caseFeepaid.setPrompt("Fee Paid(Y/N/P):");
         this.caseCategory.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -82,8 +83,8 @@ public class AddCase extends AppBaseActivity {
         this.caseSubcat.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                String fees = AddCase.this.subcatMap.get(Integer.valueOf(AddCase.this.caseSubcat.getSelectedItemPosition()));
-                AddCase.this.caseFees.setText(fees.toString().trim());
+                String fees = AddCase.this.subcatMap.get(AddCase.this.caseSubcat.getSelectedItemPosition());
+                AddCase.this.caseFees.setText(fees.trim());
             }
 
             @Override
@@ -107,12 +108,9 @@ public class AddCase extends AppBaseActivity {
     private void getCaseUser() {
         this.mProgressBar.setCancelable(false);
         this.mProgressBar.setMessage("Fetching User..");
-        this.mProgressBar.setProgressStyle(0);
+        this.mProgressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         this.mProgressBar.show();
         class GetCaseUser extends AsyncTask<Void, Void, String> {
-            GetCaseUser() {
-            }
-
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -135,24 +133,24 @@ public class AddCase extends AppBaseActivity {
                                 e.printStackTrace();
                             }
                         }
-                        ArrayAdapter<String> adp1 = new ArrayAdapter<>(AddCase.this, 17367049, AddCase.this.userArray);
+                        ArrayAdapter<String> adp1 = new ArrayAdapter<>(AddCase.this, android.R.layout.simple_spinner_dropdown_item, AddCase.this.userArray);
                         AddCase.this.caseUser.setAdapter(adp1);
                         AddCase.this.caseUser.setPrompt("User Name:");
                         AddCase.this.mProgressBar.hide();
                     } else {
                         AddCase.this.mProgressBar.hide();
-                        Toast.makeText(AddCase.this.getApplicationContext(), "User failed", 0).show();
+                        Toast.makeText(AddCase.this.getApplicationContext(), "User failed", Toast.LENGTH_SHORT).show();
                     }
-                } catch (JSONException e2) {
+                } catch (JSONException e) {
                     AddCase.this.mProgressBar.hide();
-                    e2.printStackTrace();
+                    e.printStackTrace();
                 }
             }
 
             @Override
             protected String doInBackground(Void... voids) {
                 try {
-                    Thread.sleep(2000L);
+                    Thread.sleep(2000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -169,18 +167,15 @@ public class AddCase extends AppBaseActivity {
             }
         }
         GetCaseUser ge1 = new GetCaseUser();
-        ge1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        ge1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private void getCaseCategory() {
         this.mProgressBar.setCancelable(false);
         this.mProgressBar.setMessage("Fetching Cases..");
-        this.mProgressBar.setProgressStyle(0);
+        this.mProgressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         this.mProgressBar.show();
         class GetCaseCategory extends AsyncTask<Void, Void, String> {
-            GetCaseCategory() {
-            }
-
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -203,24 +198,24 @@ public class AddCase extends AppBaseActivity {
                                 e.printStackTrace();
                             }
                         }
-                        ArrayAdapter<String> adp1 = new ArrayAdapter<>(AddCase.this, 17367049, AddCase.this.catArray);
+                        ArrayAdapter<String> adp1 = new ArrayAdapter<>(AddCase.this, android.R.layout.simple_spinner_dropdown_item, AddCase.this.catArray);
                         AddCase.this.caseCategory.setAdapter(adp1);
                         AddCase.this.caseCategory.setPrompt("User Name:");
                         AddCase.this.mProgressBar.hide();
                     } else {
                         AddCase.this.mProgressBar.hide();
-                        Toast.makeText(AddCase.this.getApplicationContext(), "Doctype Retrieve failed", 0).show();
+                        Toast.makeText(AddCase.this.getApplicationContext(), "Doctype Retrieve failed", Toast.LENGTH_SHORT).show();
                     }
-                } catch (JSONException e2) {
+                } catch (JSONException e) {
                     AddCase.this.mProgressBar.hide();
-                    e2.printStackTrace();
+                    e.printStackTrace();
                 }
             }
 
             @Override
             protected String doInBackground(Void... voids) {
                 try {
-                    Thread.sleep(2000L);
+                    Thread.sleep(2000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -236,18 +231,15 @@ public class AddCase extends AppBaseActivity {
             }
         }
         GetCaseCategory ge1 = new GetCaseCategory();
-        ge1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        ge1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private void getCaseSubcat() {
         this.mProgressBar.setCancelable(false);
         this.mProgressBar.setMessage("Fetching Cases..");
-        this.mProgressBar.setProgressStyle(0);
+        this.mProgressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         this.mProgressBar.show();
         class GetCaseSubcat extends AsyncTask<Void, Void, String> {
-            GetCaseSubcat() {
-            }
-
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -265,32 +257,32 @@ public class AddCase extends AppBaseActivity {
                         for (int i = 0; i < len; i++) {
                             try {
                                 JSONObject jsonObject = cArray.getJSONObject(i);
-                                AddCase.this.subcatMap.put(Integer.valueOf(i), jsonObject.getString("fees"));
+                                AddCase.this.subcatMap.put(i, jsonObject.getString("fees"));
                                 AddCase.this.subcatArray[i] = jsonObject.getString("subcat");
                             } catch (JSONException e) {
                                 AddCase.this.mProgressBar.hide();
                                 e.printStackTrace();
                             }
                         }
-                        ArrayAdapter<String> adp1 = new ArrayAdapter<>(AddCase.this, 17367049, AddCase.this.subcatArray);
-                        adp1.setDropDownViewResource(17367049);
+                        ArrayAdapter<String> adp1 = new ArrayAdapter<>(AddCase.this, android.R.layout.simple_spinner_dropdown_item, AddCase.this.subcatArray);
+                        adp1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                         AddCase.this.caseSubcat.setAdapter(adp1);
                         AddCase.this.caseSubcat.setPrompt("User Name:");
                         AddCase.this.mProgressBar.hide();
                     } else {
                         AddCase.this.mProgressBar.hide();
-                        Toast.makeText(AddCase.this.getApplicationContext(), "Subcategory Retrieve failed", 0).show();
+                        Toast.makeText(AddCase.this.getApplicationContext(), "Subcategory Retrieve failed", Toast.LENGTH_SHORT).show();
                     }
-                } catch (JSONException e2) {
+                } catch (JSONException e) {
                     AddCase.this.mProgressBar.hide();
-                    e2.printStackTrace();
+                    e.printStackTrace();
                 }
             }
 
             @Override
             protected String doInBackground(Void... voids) {
                 try {
-                    Thread.sleep(2000L);
+                    Thread.sleep(2000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -302,18 +294,15 @@ public class AddCase extends AppBaseActivity {
             }
         }
         GetCaseSubcat ge1 = new GetCaseSubcat();
-        ge1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        ge1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private void getCaseLawyer() {
         this.mProgressBar.setCancelable(false);
         this.mProgressBar.setMessage("Fetching Cases..");
-        this.mProgressBar.setProgressStyle(0);
+        this.mProgressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         this.mProgressBar.show();
         class GetCaseLawyer extends AsyncTask<Void, Void, String> {
-            GetCaseLawyer() {
-            }
-
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -337,24 +326,24 @@ public class AddCase extends AppBaseActivity {
                                 e.printStackTrace();
                             }
                         }
-                        ArrayAdapter<String> adp1 = new ArrayAdapter<>(AddCase.this, 17367049, AddCase.this.lawyerArray);
+                        ArrayAdapter<String> adp1 = new ArrayAdapter<>(AddCase.this, android.R.layout.simple_spinner_dropdown_item, AddCase.this.lawyerArray);
                         AddCase.this.caseLawyer.setAdapter(adp1);
                         AddCase.this.caseLawyer.setPrompt("User Name:");
                         AddCase.this.mProgressBar.hide();
                     } else {
                         AddCase.this.mProgressBar.hide();
-                        Toast.makeText(AddCase.this.getApplicationContext(), "Doctype Retrieve failed", 0).show();
+                        Toast.makeText(AddCase.this.getApplicationContext(), "Doctype Retrieve failed", Toast.LENGTH_SHORT).show();
                     }
-                } catch (JSONException e2) {
+                } catch (JSONException e) {
                     AddCase.this.mProgressBar.hide();
-                    e2.printStackTrace();
+                    e.printStackTrace();
                 }
             }
 
             @Override
             protected String doInBackground(Void... voids) {
                 try {
-                    Thread.sleep(2000L);
+                    Thread.sleep(2000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -367,7 +356,7 @@ public class AddCase extends AppBaseActivity {
             }
         }
         GetCaseLawyer ge1 = new GetCaseLawyer();
-        ge1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        ge1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public void showDatePicker(View v) {
@@ -377,7 +366,7 @@ public class AddCase extends AppBaseActivity {
     private void addCase() {
         if (this.caseUser.getSelectedItem() == null || this.caseCategory.getSelectedItem() == null
                 || this.caseSubcat.getSelectedItem() == null || this.caseLawyer.getSelectedItem() == null) {
-            Toast.makeText(getApplicationContext(), "Please wait for the lists to load", 0).show();
+            Toast.makeText(getApplicationContext(), "Please wait for the lists to load", Toast.LENGTH_SHORT).show();
             return;
         }
         final String clientid = this.user.getClient();
@@ -393,32 +382,32 @@ public class AddCase extends AppBaseActivity {
         if (TextUtils.isEmpty(username)) {
             TextView selectedTextView = (TextView) this.caseUser.getSelectedView();
             selectedTextView.setError("");
-            selectedTextView.setTextColor(-65536);
+            selectedTextView.setTextColor(Color.RED);
             selectedTextView.setText("Please select user");
             this.caseUser.requestFocus();
         } else if (TextUtils.isEmpty(category)) {
-            TextView selectedTextView2 = (TextView) this.caseCategory.getSelectedView();
-            selectedTextView2.setError("");
-            selectedTextView2.setTextColor(-65536);
-            selectedTextView2.setText("Please select Category");
+            TextView selectedTextView = (TextView) this.caseCategory.getSelectedView();
+            selectedTextView.setError("");
+            selectedTextView.setTextColor(Color.RED);
+            selectedTextView.setText("Please select Category");
             this.caseCategory.requestFocus();
         } else if (TextUtils.isEmpty(subcat)) {
-            TextView selectedTextView3 = (TextView) this.caseSubcat.getSelectedView();
-            selectedTextView3.setError("");
-            selectedTextView3.setTextColor(-65536);
-            selectedTextView3.setText("Please select Sub Category");
+            TextView selectedTextView = (TextView) this.caseSubcat.getSelectedView();
+            selectedTextView.setError("");
+            selectedTextView.setTextColor(Color.RED);
+            selectedTextView.setText("Please select Sub Category");
             this.caseSubcat.requestFocus();
         } else if (TextUtils.isEmpty(feepaid)) {
-            TextView selectedTextView4 = (TextView) this.caseFeepaid.getSelectedView();
-            selectedTextView4.setError("");
-            selectedTextView4.setTextColor(-65536);
-            selectedTextView4.setText("Please select feepaid");
+            TextView selectedTextView = (TextView) this.caseFeepaid.getSelectedView();
+            selectedTextView.setError("");
+            selectedTextView.setTextColor(Color.RED);
+            selectedTextView.setText("Please select feepaid");
             this.caseFeepaid.requestFocus();
         } else if (TextUtils.isEmpty(lawyer)) {
-            TextView selectedTextView5 = (TextView) this.caseLawyer.getSelectedView();
-            selectedTextView5.setError("");
-            selectedTextView5.setTextColor(-65536);
-            selectedTextView5.setText("Please select Lawyer");
+            TextView selectedTextView = (TextView) this.caseLawyer.getSelectedView();
+            selectedTextView.setError("");
+            selectedTextView.setTextColor(Color.RED);
+            selectedTextView.setText("Please select Lawyer");
             this.caseLawyer.requestFocus();
         } else if (TextUtils.isEmpty(casedescr)) {
             this.caseDescr.setError("Please enter description of fees");
@@ -436,52 +425,33 @@ public class AddCase extends AppBaseActivity {
             class NewCase extends AsyncTask<Void, Void, String> {
                 ProgressBar progressBar;
 
-                NewCase() {
-                }
-
                 @Override
                 protected void onPreExecute() {
                     super.onPreExecute();
                     AddCase.this.addButton.setEnabled(false);
-                    AddCase.this.addButton.setBackgroundColor(-3355444);
+                    AddCase.this.addButton.setBackgroundColor(Color.LTGRAY);
                     AddCase.this.cancelButton.setEnabled(false);
-                    AddCase.this.cancelButton.setBackgroundColor(-3355444);
+                    AddCase.this.cancelButton.setBackgroundColor(Color.LTGRAY);
                     this.progressBar = (ProgressBar) AddCase.this.findViewById(R.id.progressBar);
-                    this.progressBar.setVisibility(0);
+                    this.progressBar.setVisibility(View.VISIBLE);
                 }
 
                 @Override
                 protected void onPostExecute(String s) {
                     super.onPostExecute(s);
-                    this.progressBar.setVisibility(8);
-                    Toast.makeText(AddCase.this.getApplicationContext(), s, 0).show();
+                    this.progressBar.setVisibility(View.GONE);
+                    Toast.makeText(AddCase.this.getApplicationContext(), s, Toast.LENGTH_SHORT).show();
                     if (!s.contains("successfully")) {   // refused or not sent: stay with the entered case
                         AddCase.this.addButton.setEnabled(true);
                         AddCase.this.cancelButton.setEnabled(true);
                         return;
                     }
                     Intent intent = new Intent(AddCase.this.getApplicationContext(), ListTable.class);
-                    String str = AddCase.this.curract;
-                    char c = 65535;
-                    switch (str.hashCode()) {
-                        case -1559889455:
-                            if (str.equals("ExpandTable")) {
-                                c = 1;
-                                break;
-                            }
+                    switch (AddCase.this.curract) {
+                        case "ListTable":
+                        case "ExpandTable":
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             break;
-                        case 1367147509:
-                            if (str.equals("ListTable")) {
-                                c = 0;
-                                break;
-                            }
-                            break;
-                    }
-                    if (c == 0) {
-                        intent.addFlags(67108864);
-                    } else if (c == 1) {
-                        intent.addFlags(67108864);
-                        intent.addFlags(67108864);
                     }
                     intent.putExtra("listparm", "allopen");
                     AddCase.this.startActivity(intent);
@@ -506,7 +476,7 @@ public class AddCase extends AppBaseActivity {
                 }
             }
             NewCase MT = new NewCase();
-            MT.execute(new Void[0]);
+            MT.execute();
         }
     }
 }
