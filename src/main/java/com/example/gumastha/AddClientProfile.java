@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class AddClientProfile extends AppBaseActivity {
 
     ProgressDialog mProgressBar;
-    TextView useId;
+    TextView userId;
     TextView userName;
     EditText userDOB;
     EditText userNOY;
@@ -61,7 +61,7 @@ public class AddClientProfile extends AppBaseActivity {
 		setContentView(R.layout.client_profile);
         setTitle("Add Profile");
 
-        useId = findViewById(R.id.evUserId);
+        userId = findViewById(R.id.evUserId);
         userName = findViewById(R.id.evUserName);
         userDOB = findViewById(R.id.evDOB);
         userNOY = findViewById(R.id.evNOYExp);
@@ -119,7 +119,7 @@ public class AddClientProfile extends AppBaseActivity {
         });
 		
 			
-		useId.setText(user.getUsername());
+		userId.setText(user.getUsername());
 		userName.setText(user.getName());
 	}
 	
@@ -333,7 +333,7 @@ public class AddClientProfile extends AppBaseActivity {
             return;
         }
         final String clientid = user.getClient();
-        final String userid = useId.getText().toString();
+        final String userid = userId.getText().toString();
         final String username = userName.getText().toString();
         final String dob = userDOB.getText().toString();
         final String noyexp = userNOY.getText().toString();
@@ -347,8 +347,8 @@ public class AddClientProfile extends AppBaseActivity {
         final String userjob = userJob.getText().toString();
 
         if (TextUtils.isEmpty(userid)) {
-            useId.setError("Please enter User ID");
-            useId.requestFocus();
+            userId.setError("Please enter User ID");
+            userId.requestFocus();
         }
         else if (TextUtils.isEmpty(username)) {
             userName.setError("Please enter User Name");

@@ -54,7 +54,7 @@ public class AddDocs extends AppBaseActivity {
     User user;
     private Uri filePath;
     ProgressDialog mProgressBar;
-    private int PICK_IMAGE_REQUEST = 1;
+    private int PICK_FILE_REQUEST = 1;
     private static final int STORAGE_PERMISSION_CODE = 123;
     String[] typeArray;
     String[] clientdisplay={"Y","N"};
@@ -71,7 +71,6 @@ public class AddDocs extends AppBaseActivity {
 
         requestStoragePermission();
 
-        Intent intent = getIntent();
         caseObject = (CaseObject)getIntent().getSerializableExtra("caseobject");
         getDocType();
         setTitle("Add Docs(" + caseObject.casenumber + ")");
@@ -181,8 +180,8 @@ public class AddDocs extends AppBaseActivity {
             }
         }
 
-        GetDocType addDoc = new GetDocType();
-        addDoc.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        GetDocType docTypes = new GetDocType();
+        docTypes.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
     }
 
@@ -241,14 +240,14 @@ public class AddDocs extends AppBaseActivity {
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("*/*");
         intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);
-        startActivityForResult(Intent.createChooser(intent, "ChooseFile"), PICK_IMAGE_REQUEST);
+        startActivityForResult(Intent.createChooser(intent, "ChooseFile"), PICK_FILE_REQUEST);
 
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == PICK_IMAGE_REQUEST && resultCode == RESULT_OK && data != null && data.getData() != null) {
+        if (requestCode == PICK_FILE_REQUEST && resultCode == RESULT_OK && data != null && data.getData() != null) {
             filePath = data.getData();
             String path = getPath(filePath);
             bitmap = BitmapFactory.decodeFile(path);
@@ -296,7 +295,7 @@ public class AddDocs extends AppBaseActivity {
 
         String path="";
         Uri filesUri = MediaStore.Files.getContentUri("external");
-        String[] projction = new String[]{
+        String[] projection = new String[]{
                 MediaStore.Files.FileColumns.DATA,
                 MediaStore.Files.FileColumns.DISPLAY_NAME
         };
@@ -326,7 +325,7 @@ public class AddDocs extends AppBaseActivity {
 
         Cursor filesCursor = getContentResolver().query(
                 filesUri,
-                projction,
+                projection,
                 selectionMimeType,
                 selectionArgsMimeType,
                 null);

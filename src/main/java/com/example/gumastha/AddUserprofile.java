@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 public class AddUserprofile extends AppBaseActivity {
 
-    TextView useId;
+    TextView userId;
     TextView userName;
     EditText userDOB;
     EditText userNOY;
@@ -51,7 +51,7 @@ public class AddUserprofile extends AppBaseActivity {
         setContentView(R.layout.user_profile);
         setTitle("Add Profile");
 
-        useId = findViewById(R.id.evUserId);
+        userId = findViewById(R.id.evUserId);
         userName = findViewById(R.id.evUserName);
         userDOB = findViewById(R.id.evDOB);
         userNOY = findViewById(R.id.evNOYExp);
@@ -151,7 +151,7 @@ public class AddUserprofile extends AppBaseActivity {
             }
         });
 
-        useId.setText(user.getUsername());
+        userId.setText(user.getUsername());
         userName.setText(user.getName());
         loadForm();
     }
@@ -242,15 +242,15 @@ public class AddUserprofile extends AppBaseActivity {
     }
 
     private void addProfile() {
-        final String userid = useId.getText().toString();
+        final String userid = userId.getText().toString();
         final String username = userName.getText().toString();
         final String expertincase = userExpert.getText().toString();
         final String aboutuser = userAbout.getText().toString();
         final String userjob = userJob.getText().toString();
 
         if (TextUtils.isEmpty(userid)) {
-            useId.setError("Please enter User ID");
-            useId.requestFocus();
+            userId.setError("Please enter User ID");
+            userId.requestFocus();
             return;
         }
         if (TextUtils.isEmpty(username)) {

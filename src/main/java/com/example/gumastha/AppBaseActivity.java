@@ -215,9 +215,7 @@ Iterating over default menu & setting listener
             case "PdfActivity":
             case "ViewFullImage":
             case "AddEmail":
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             case "ExpandTable":
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             case "ListTable":
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
@@ -377,8 +375,8 @@ Iterating over default menu & setting listener
             addmenuitem.setIcon(R.drawable.ic_menu_add_white).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         CharSequence revertmenu = "Revert";
-        MenuItem homemenuitem = menu.add(Menu.NONE, MENU_REVERT, Menu.NONE, revertmenu);
-        homemenuitem.setIcon(R.drawable.ic_menu_revert).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        MenuItem revertmenuitem = menu.add(Menu.NONE, MENU_REVERT, Menu.NONE, revertmenu);
+        revertmenuitem.setIcon(R.drawable.ic_menu_revert).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -394,8 +392,8 @@ Iterating over default menu & setting listener
         @Override
         protected Bitmap doInBackground(Void... params) {
             try {
-                URL urlConnection = new URL(url);
-                HttpURLConnection connection = (HttpURLConnection) urlConnection.openConnection();
+                URL imageUrl = new URL(url);
+                HttpURLConnection connection = (HttpURLConnection) imageUrl.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
                 try (InputStream input = connection.getInputStream()) {

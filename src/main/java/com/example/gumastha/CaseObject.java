@@ -50,7 +50,7 @@ public class CaseObject implements Serializable {
                       int paidamount,int fees,int balance,
                       String winloss,String court,String petitioner,
                       String respondent,String lawyer,
-                      String refer,String survey,String complexity, String reserved, String comment,
+                      String refer,String survey,String complexity, String workload, String comment,
                       String fullname, String email, String clientphone,String lasthearing,String nexthearing
                       ,String order,String advice,
                       String attend) {

@@ -68,20 +68,20 @@ public class ListChildTable extends RelativeLayout {
                 JSONObject json = jsonArray.getJSONObject(i);
 
                 // get length of json object
-                Iterator<String> i1 = json.keys();
-                int ii = 0;
-                while (i1.hasNext()) {
-                    ii++;
-                    i1.next();
+                Iterator<String> countKeys = json.keys();
+                int keyCount = 0;
+                while (countKeys.hasNext()) {
+                    keyCount++;
+                    countKeys.next();
                 }
-                String[] arraystrs = new String[ii];
+                String[] arraystrs = new String[keyCount];
                 // create array for json object
-                Iterator<String> keys1 = json.keys();
-                int i2 = 0;
-                while (keys1.hasNext()) {
-                    String key = keys1.next();
-                    arraystrs[i2] = key;
-                    i2++;
+                Iterator<String> keys = json.keys();
+                int k = 0;
+                while (keys.hasNext()) {
+                    String key = keys.next();
+                    arraystrs[k] = key;
+                    k++;
                 }
                 this.headers = arraystrs;
             }
@@ -105,7 +105,7 @@ public class ListChildTable extends RelativeLayout {
         addTableRowToTableB();
         resizeHeaderHeight();
         getTableRowHeaderCellWidth();
-        generateTableC_AndTable_B();
+        generateTableC_AndTable_D();
         resizeBodyTableRowHeight();
     }
 
@@ -150,9 +150,9 @@ public class ListChildTable extends RelativeLayout {
     }
 
     private void addComponentToMainLayout() {
-        // para f
-        LayoutParams fParam = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        fParam.addRule(RIGHT_OF, tableA.getId());
+        // para b
+        LayoutParams bParam = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        bParam.addRule(RIGHT_OF, tableA.getId());
 
         // para c
         LayoutParams cParam = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -164,7 +164,7 @@ public class ListChildTable extends RelativeLayout {
         dParam.addRule(BELOW, horizontalScrollViewB.getId());
 
         this.addView(tableA);
-        this.addView(horizontalScrollViewB, fParam);
+        this.addView(horizontalScrollViewB, bParam);
         this.addView(scrollViewC, cParam);
         this.addView(scrollViewD, dParam);
     }
@@ -200,10 +200,10 @@ public class ListChildTable extends RelativeLayout {
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    private void generateTableC_AndTable_B() {
+    private void generateTableC_AndTable_D() {
         for (JSONObject dynObject : dynObjects) {
             TableRow tableRowC = tableRowForTableC(dynObject);
-            TableRow tableRowD = taleRowForTableD(dynObject);
+            TableRow tableRowD = tableRowForTableD(dynObject);
             tableRowC.setBackgroundColor(getResources().getColor(R.color.tablescrollrow));
             tableRowD.setBackgroundColor(getResources().getColor(R.color.tablescrollrow));
             tableC.addView(tableRowC);
@@ -306,9 +306,9 @@ public class ListChildTable extends RelativeLayout {
                 vpfa.putExtra("caseobj", docObject);
                 context.startActivity(vpfa);
             } else {
-                String pdffilename = "/download/sample_file." + fileExtention;
+                String fileName = "/download/sample_file." + fileExtention;
                 ((ExpandTable) context).fileExtention = fileExtention;
-                new DownloadFileTask(this.context, fullurl, pdffilename).startTask();
+                new DownloadFileTask(this.context, fullurl, fileName).startTask();
             }
         }
         else {
@@ -336,9 +336,9 @@ public class ListChildTable extends RelativeLayout {
                                 vpfa.putExtra("caseobj", docObject);
                                 context.startActivity(vpfa);
                             } else {
-                                String pdffilename = "/download/sample_file." + fileExtention;
+                                String fileName = "/download/sample_file." + fileExtention;
                                 ((ExpandTable) context).fileExtention = fileExtention;
-                                new DownloadFileTask(context, fullurl, pdffilename).startTask();
+                                new DownloadFileTask(context, fullurl, fileName).startTask();
                             }
                         }
                     })
@@ -365,7 +365,7 @@ public class ListChildTable extends RelativeLayout {
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    TableRow taleRowForTableD(JSONObject dynObject) {
+    TableRow tableRowForTableD(JSONObject dynObject) {
         TableRow tableRow = new TableRow(context);
         TableRow tRB = (TableRow) tableB.getChildAt(0);
         int lengthOfRowBCells = tRB.getChildCount();
@@ -439,12 +439,12 @@ public class ListChildTable extends RelativeLayout {
     void resizeBodyTableRowHeight() {
         int tableRowsC = tableC.getChildCount();
         for (int i = 0; i < tableRowsC; i++) {
-            TableRow tableRowA = (TableRow) tableC.getChildAt(i);
-            TableRow tableRowB = (TableRow) tableD.getChildAt(i);
-            int rowAHeight = viewHeight(tableRowA);
-            int rowBHeight = viewHeight(tableRowB);
-            TableRow tableRow = rowAHeight < rowBHeight ? tableRowA : tableRowB;
-            matchLayoutHeight(tableRow, rowAHeight >= rowBHeight ? rowAHeight : rowBHeight);
+            TableRow tableRowC = (TableRow) tableC.getChildAt(i);
+            TableRow tableRowD = (TableRow) tableD.getChildAt(i);
+            int rowCHeight = viewHeight(tableRowC);
+            int rowDHeight = viewHeight(tableRowD);
+            TableRow tableRow = rowCHeight < rowDHeight ? tableRowC : tableRowD;
+            matchLayoutHeight(tableRow, rowCHeight >= rowDHeight ? rowCHeight : rowDHeight);
         }
     }
 
@@ -463,7 +463,7 @@ public class ListChildTable extends RelativeLayout {
             View view = tableRow.getChildAt(i);
             TableRow.LayoutParams params = (TableRow.LayoutParams) view.getLayoutParams();
 
-            if (!isTheHeighestLayout(tableRow, i)) {
+            if (!isTheHighestLayout(tableRow, i)) {
                 int rowHeight = height - (params.bottomMargin + params.topMargin);
                 params.height = rowHeight;
             }
@@ -471,7 +471,7 @@ public class ListChildTable extends RelativeLayout {
 
     }
 
-    private boolean isTheHeighestLayout(TableRow tableRow, int layoutPosition) {
+    private boolean isTheHighestLayout(TableRow tableRow, int layoutPosition) {
         int tableRowChildCount = tableRow.getChildCount();
         int heighestViewPosition = -1;
         int viewHeight = 0;
@@ -572,14 +572,14 @@ public class ListChildTable extends RelativeLayout {
                 HashMap<String, String> params = new HashMap<>();
 
                 String[] parts = fullUrl.split( "/" );
-                String clientName = parts[5];
-                String caseName = parts[7];
-                String caseSlno = parts[8];
+                String clientId = parts[5];
+                String userName = parts[7];
+                String caseNum = parts[8];
                 String filename = parts[9];
                 // build the delete request from the parts of the document URL
-                params.put( "aclient", clientName );
-                params.put( "aname", caseName );
-                params.put( "acase", caseSlno );
+                params.put( "aclient", clientId );
+                params.put( "aname", userName );
+                params.put( "acase", caseNum );
                 params.put( "aedit", "delete" );
                 params.put( "aslno", docSlno );
                 params.put( "apath", filename );

@@ -187,8 +187,8 @@ public class ListLawyer extends RelativeLayout {
         @Override
         protected Bitmap doInBackground(Void... params) {
             try {
-                URL urlConnection = new URL(url);
-                HttpURLConnection connection = (HttpURLConnection) urlConnection
+                URL imageUrl = new URL(url);
+                HttpURLConnection connection = (HttpURLConnection) imageUrl
                         .openConnection();
                 connection.setDoInput(true);
                 connection.connect();

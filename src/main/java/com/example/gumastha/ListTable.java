@@ -75,13 +75,13 @@ public class ListTable extends AppBaseActivity {
             }
 
             @Override
-            protected void onPostExecute(String s1) {
-                super.onPostExecute(s1);
+            protected void onPostExecute(String s) {
+                super.onPostExecute(s);
                 mProgressBar.hide();
                 JSONObject obj = null;
                 try {
 
-                    obj = new JSONObject(s1);
+                    obj = new JSONObject(s);
 
 
                     if (!obj.getBoolean("error")) {
@@ -92,7 +92,7 @@ public class ListTable extends AppBaseActivity {
                         }
                         JSONArray jsonArray = obj.getJSONArray("cases");
                         String sArray = jsonArray.toString();
-                        SharedPrefManager.getInstance(getApplicationContext()).setCaseLiists(sArray);
+                        SharedPrefManager.getInstance(getApplicationContext()).setCaseLists(sArray);
 
                         setContentView(new TableMainLayout(ctx,jsonArray));
 

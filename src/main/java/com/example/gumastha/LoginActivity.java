@@ -135,8 +135,7 @@ public class LoginActivity extends AppCompatActivity {
 
 
 
-                ClientObject clientO;
-                clientO = new ClientObject(
+                ClientObject client = new ClientObject(
 
 
                         clientJson.getString("clientid"),
@@ -152,7 +151,7 @@ public class LoginActivity extends AppCompatActivity {
                 );
 
                 SharedPrefManager.getInstance(getApplicationContext()).userLogin(user);
-                SharedPrefManager.getInstance(getApplicationContext()).clientDetail(clientO);
+                SharedPrefManager.getInstance(getApplicationContext()).clientDetail(client);
 
                 //starting the profile activity
                 startActivity(new Intent(getApplicationContext(), ProfileActivity.class));

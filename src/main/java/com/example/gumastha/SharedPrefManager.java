@@ -53,7 +53,6 @@ public class SharedPrefManager {
      */
     private static SharedPrefManager mInstance;
     private static Context mCtx;
-    private static final String key = "Key";
 
 
     private SharedPrefManager(Context context){
@@ -98,7 +97,7 @@ public class SharedPrefManager {
 
     }
 
-    public void setCaseLiists(String caseLists){
+    public void setCaseLists(String caseLists){
         SharedPreferences sharedPreferences = mCtx.getSharedPreferences(SHARED_PREF_CASES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(KEY_CASES,caseLists);
@@ -122,10 +121,10 @@ public class SharedPrefManager {
         editor.apply();
     }
 
-    public void setLawyersLists(String caseLists){
+    public void setLawyersLists(String lawyerLists){
         SharedPreferences sharedPreferences = mCtx.getSharedPreferences(SHARED_PREF_LAWYERS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString(KEY_LAWYERS,caseLists);
+        editor.putString(KEY_LAWYERS,lawyerLists);
         editor.apply();
     }
 

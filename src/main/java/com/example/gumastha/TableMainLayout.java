@@ -35,7 +35,7 @@ public class TableMainLayout extends RelativeLayout {
     HorizontalScrollView horizontalScrollViewB, horizontalScrollViewD;
     ScrollView scrollViewC, scrollViewD;
     /**
-     * headers[0] labels table A and the rest label B in order. caseStrings in taleRowForTableD
+     * headers[0] labels table A and the rest label B in order. caseStrings in tableRowForTableD
      * must follow headers[1..]. The trailing spaces widen the measured header cells, and those
      * widths set the body column widths.
      */
@@ -69,7 +69,7 @@ public class TableMainLayout extends RelativeLayout {
         addTableRowToTableB();
         resizeHeaderHeight();
         getTableRowHeaderCellWidth();
-        generateTableC_AndTable_B();
+        generateTableC_AndTable_D();
         resizeBodyTableRowHeight();
     }
 
@@ -81,8 +81,7 @@ public class TableMainLayout extends RelativeLayout {
         for(int i = 0;i<= jsonArray.length()-1;i++){
             try {
                 JSONObject output = jsonArray.getJSONObject(i);
-                CaseObject co;
-                lst.add(co = new CaseObject(
+                lst.add(new CaseObject(
                         output.getString("clientid"),
                         output.getInt("slno"),
                         output.getString("username"),
@@ -212,7 +211,7 @@ public class TableMainLayout extends RelativeLayout {
         return row;
     }
 
-    private void generateTableC_AndTable_B(){
+    private void generateTableC_AndTable_D(){
         for(int i=0;i<headerCellsWidth.length; i++){
             Log.v(TAG, headerCellsWidth[i]+"");
         }
@@ -220,19 +219,16 @@ public class TableMainLayout extends RelativeLayout {
         // resizeBodyTableRowHeight pairs rows by this index.
         for (final CaseObject caseObject : caseObjects) {
 
-            TableRow td = tableRowForTableC(caseObject);
-            TableRow tB = taleRowForTableD(caseObject);
-            td.setBackgroundColor(Color.LTGRAY);
-            tB.setBackgroundColor(Color.LTGRAY);
-            tableC.addView(td);
-            tableD.addView(tB);
-            td.getTag().toString();
-            tB.getTag().toString();
+            TableRow rowC = tableRowForTableC(caseObject);
+            TableRow rowD = tableRowForTableD(caseObject);
+            rowC.setBackgroundColor(Color.LTGRAY);
+            rowD.setBackgroundColor(Color.LTGRAY);
+            tableC.addView(rowC);
+            tableD.addView(rowD);
 
-            tB.setOnClickListener(new View.OnClickListener() {
+            rowD.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    TableRow tRow = (TableRow) view;
                     Intent intent = new Intent(getContext(), ExpandTable.class);
                     // This compiles only because CaseObject is Serializable or Parcelable.
                     intent.putExtra("caseobject",caseObject);
@@ -255,7 +251,7 @@ public class TableMainLayout extends RelativeLayout {
         return tableRow;
     }
 
-    TableRow taleRowForTableD(CaseObject ca){
+    TableRow tableRowForTableD(CaseObject ca){
         TableRow row = new TableRow(this.context);
         TableRow tR = (TableRow) tableB.getChildAt(0);
         int rowWidth = tR.getChildCount();
@@ -340,15 +336,15 @@ public class TableMainLayout extends RelativeLayout {
     }
 
     void resizeBodyTableRowHeight(){
-        int tableA_RowCount = tableC.getChildCount();
+        int tableC_RowCount = tableC.getChildCount();
 
-        for(int x =0; x<tableA_RowCount; x++){
-            TableRow tableRowA = (TableRow) tableC.getChildAt(x);
-            TableRow tableRowB = (TableRow) tableD.getChildAt(x);
-            int rowAHeight = viewHeight(tableRowA);
-            int rowBHeight = viewHeight(tableRowB);
-            TableRow tableRow = rowAHeight < rowBHeight ? tableRowA : tableRowB;
-            int finalHeight = rowAHeight > rowBHeight ? rowAHeight : rowBHeight;
+        for(int x =0; x<tableC_RowCount; x++){
+            TableRow tableRowC = (TableRow) tableC.getChildAt(x);
+            TableRow tableRowD = (TableRow) tableD.getChildAt(x);
+            int rowCHeight = viewHeight(tableRowC);
+            int rowDHeight = viewHeight(tableRowD);
+            TableRow tableRow = rowCHeight < rowDHeight ? tableRowC : tableRowD;
+            int finalHeight = rowCHeight > rowDHeight ? rowCHeight : rowDHeight;
 
             matchLayoutHeight(tableRow, finalHeight);
         }
@@ -371,7 +367,7 @@ public class TableMainLayout extends RelativeLayout {
             View view = tableRow.getChildAt(x);
             TableRow.LayoutParams params = (TableRow.LayoutParams) view.getLayoutParams();
 
-            if (!isTheHeighestLayout(tableRow, x)){
+            if (!isTheHighestLayout(tableRow, x)){
                 params.height = height - (params.bottomMargin + params.topMargin);
                 return;
             }
@@ -382,7 +378,7 @@ public class TableMainLayout extends RelativeLayout {
      * True only for the first child with the greatest measured height, so ties go to the lower
      * index. If every child measures 0, no index matches and the result is false.
      */
-    private boolean isTheHeighestLayout(TableRow tableRow, int layoutPosition){
+    private boolean isTheHighestLayout(TableRow tableRow, int layoutPosition){
         int tableRowChildCount = tableRow.getChildCount();
         int heightMeasure = 0;
         int viewPositionIndex = -1;

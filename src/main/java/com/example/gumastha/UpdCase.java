@@ -87,7 +87,6 @@ public class UpdCase extends  AppBaseActivity{
         getCaseLawyer();
         getUserState();
 
-        Intent intent = getIntent();
         caseObject = (CaseObject) getIntent().getSerializableExtra("caseobject");
 
         setTitle("Update Case");
@@ -164,7 +163,7 @@ public class UpdCase extends  AppBaseActivity{
                 String subcat = caseSubcat.getSelectedItem().toString();
                 String fees = subcatMap.get(caseSubcat.getSelectedItemPosition());
                 if(! subcat.equals(caseObject.subcategory))
-                    caseFees.setText(fees.toString().trim());
+                    caseFees.setText(fees.trim());
             }
             @Override
             public void onNothingSelected(AdapterView<?> adapterView) {
@@ -401,11 +400,11 @@ public class UpdCase extends  AppBaseActivity{
                 try {
                     JSONObject obj = new JSONObject(s);
                     if (! obj.getBoolean("error")) {
-                        JSONArray dist = obj.getJSONArray("city");
-                        cityArray = new String[dist.length()];
-                        for (int i = 0, count = dist.length(); i < count; i++) {
+                        JSONArray userCity = obj.getJSONArray("city");
+                        cityArray = new String[userCity.length()];
+                        for (int i = 0, count = userCity.length(); i < count; i++) {
                             try {
-                                JSONObject city = dist.getJSONObject(i);
+                                JSONObject city = userCity.getJSONObject(i);
 
                                 cityArray[i] = city.getString("cityname");
                                 cityMap.put(i, city.getString("citycode"));
@@ -471,9 +470,9 @@ public class UpdCase extends  AppBaseActivity{
                         courtArray = new String[court.length()];
                         for (int i = 0, count = court.length(); i < count; i++) {
                             try {
-                                JSONObject arr = court.getJSONObject(i);
-                                courtMap.put(i, arr.getString("ccode")+"|"+arr.getString("cname"));
-                                courtArray[i] = arr.getString("cname");
+                                JSONObject courtRow = court.getJSONObject(i);
+                                courtMap.put(i, courtRow.getString("ccode")+"|"+courtRow.getString("cname"));
+                                courtArray[i] = courtRow.getString("cname");
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -673,15 +672,15 @@ public class UpdCase extends  AppBaseActivity{
                 try {
                     JSONObject obj = new JSONObject(s);
                     if (!obj.getBoolean("error")) {
-                        JSONArray userCat = obj.getJSONArray("ruser");
-                        lawyerArray = new String[userCat.length()];
-                        for (int i = 0, count = userCat.length(); i < count; i++) {
+                        JSONArray userLawyer = obj.getJSONArray("ruser");
+                        lawyerArray = new String[userLawyer.length()];
+                        for (int i = 0, count = userLawyer.length(); i < count; i++) {
                             try {
-                                JSONObject category = userCat
+                                JSONObject lawyer = userLawyer
                                         .getJSONObject(i);
 
-                                lawyerArray[i] = category.getString("user");
-                                profMap.put(i, category.getString("prof"));
+                                lawyerArray[i] = lawyer.getString("user");
+                                profMap.put(i, lawyer.getString("prof"));
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
