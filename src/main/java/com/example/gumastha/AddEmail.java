@@ -33,7 +33,6 @@ public class AddEmail extends AppBaseActivity {
 
         user = SharedPrefManager.getInstance(this).getUser();
 
-        Intent intent = getIntent();
         caseObject = (CaseObject)getIntent().getSerializableExtra("caseobject");
         setTitle("Send Email(" + caseObject.casenumber + ")");
         setContentView(R.layout.add_email);
@@ -119,7 +118,7 @@ public class AddEmail extends AppBaseActivity {
                 RequestHandler rh = new RequestHandler();
 
                 HashMap<String, String> params = new HashMap<>();
-                params.put("from", String.valueOf("dbyes"));
+                params.put("from", "dbyes");
                 params.put("client", String.valueOf(clientid));
                 params.put("username", username);
                 params.put("casenumber", casenum);

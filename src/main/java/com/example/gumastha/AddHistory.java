@@ -39,7 +39,6 @@ public class AddHistory extends AppBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Intent i = getIntent();
         caseObject = (CaseObject) getIntent().getSerializableExtra("caseobject");
 
         setTitle ("Add Hearing(" + caseObject.casenumber + ")");
@@ -99,9 +98,6 @@ public class AddHistory extends AppBaseActivity {
         }
 
         // Validate Hearing Date
-        String nexthearing = nextHear.getText().toString();
-        String prevhearing = lastHear.getText().toString();
-
         // Both dates are parsed as yyyy-MM-dd. Text that fails to parse skips this date check and
         // submission continues.
         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -110,8 +106,8 @@ public class AddHistory extends AppBaseActivity {
         // is before now, so it is rejected.
         Date CurrDate = new Date();
         try {
-            Date nextdate = dateFormat.parse(nexthearing);
-            Date prevdate = dateFormat.parse(prevhearing);
+            Date nextdate = dateFormat.parse(hnext);
+            Date prevdate = dateFormat.parse(hlast);
             // Last hearing must be over and next hearing must lie in the future
             if( nextdate.before (CurrDate) || nextdate.before (prevdate) || prevdate.after (CurrDate)){
                 nextHear.setError("Last hearing not over/Next hearing should be future date");

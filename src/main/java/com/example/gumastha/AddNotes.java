@@ -41,7 +41,6 @@ public class AddNotes extends AppBaseActivity {
         super.onCreate(savedInstanceState);
         user = SharedPrefManager.getInstance(this).getUser();
 
-        Intent i = getIntent();
         caseObject = (CaseObject) getIntent().getSerializableExtra("caseobject");
 
         setTitle ("Add Notes(" + caseObject.casenumber + ")");

@@ -27,7 +27,6 @@ public class AddPhone extends AppBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         user = SharedPrefManager.getInstance(this).getUser();
-        getIntent();
         caseObject = (CaseObject) (getIntent().getSerializableExtra("caseobject"));
         setTitle("Add Phone(" + caseObject.casenumber + ")");
         setContentView(R.layout.add_phone);

@@ -27,7 +27,6 @@ public class AddSms extends AppBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         user = SharedPrefManager.getInstance(this).getUser();
-        getIntent();
         caseObject = (CaseObject) (getIntent().getSerializableExtra("caseobject"));
         setTitle("Add SMS(" + caseObject.casenumber + ")");
         setContentView(R.layout.add_sms);

@@ -172,23 +172,18 @@ public class CaseDetail extends AppBaseActivity {
 
 
     private void loadIntoListView(JSONArray json, String tblname, int rowId) throws JSONException {
-        final TableRow.LayoutParams MATCH_PARENT = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT,TableRow.LayoutParams.WRAP_CONTENT);
+        final TableRow.LayoutParams rowParams = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT,TableRow.LayoutParams.WRAP_CONTENT);
         int[] widthSpansDocs = {20,20,20,20,20,20,20,20,20};
         int[] widthSpansData = {20,20,20,20,20,20,20,20,20};
 
         TableRow rowHeader = new TableRow(this);
-        TableRow rowData = new TableRow(this);
-        TableLayout header = (TableLayout) findViewById(R.id.fixed_column);
         TableLayout data_scroll = (TableLayout) findViewById(R.id.scrollable_part);
 
-        JSONArray jsonArray = json;
-
-
-        for(int i = 0; i < jsonArray.length(); i++)
+        for(int i = 0; i < json.length(); i++)
         {
-            JSONObject obj = jsonArray.getJSONObject(i);
+            JSONObject obj = json.getJSONObject(i);
             Iterator<String> iterator = obj.keys();
-            Iterator<String> iterator1 = obj.keys();
+            Iterator<String> valueKeys = obj.keys();
 
             if(i==0) {
                 // Section title row; clicking it toggles the section's header row
@@ -197,18 +192,17 @@ public class CaseDetail extends AppBaseActivity {
 
 
                 row.setId(rowId);
-                row.setTag(Integer.valueOf(rowId));
+                row.setTag(rowId);
                 section_scroll = (TableLayout) findViewById(R.id.scrollable_part);
 
                 row.setGravity(Gravity.LEFT);
                 row.setBackgroundColor(Color.GREEN);
 
-                String s = tblname;
-                row.addView(makeTableRowWithText( s, 30,80));
+                row.addView(makeTableRowWithText( tblname, 30,80));
 
-                MATCH_PARENT.span=2;
+                rowParams.span=2;
 
-                row.setLayoutParams(MATCH_PARENT);
+                row.setLayoutParams(rowParams);
 
                 row.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
@@ -227,12 +221,10 @@ public class CaseDetail extends AppBaseActivity {
                     }
                 });
 
-                TableLayout index_scroll1 = (TableLayout) findViewById(R.id.scrollable_part);
-
-                rowHeader.setLayoutParams(MATCH_PARENT);
+                rowHeader.setLayoutParams(rowParams);
                 rowHeader.setGravity(Gravity.CENTER);
                 rowHeader.setBackgroundColor(Color.YELLOW);
-                rowHeader.setTag(Integer.valueOf(rowId+100));
+                rowHeader.setTag(rowId+100);
 
                 while(iterator.hasNext())
                 {
@@ -246,15 +238,15 @@ public class CaseDetail extends AppBaseActivity {
 
             }
 
-            rowData=new TableRow(this);
-            rowData.setLayoutParams(MATCH_PARENT);
+            TableRow rowData = new TableRow(this);
+            rowData.setLayoutParams(rowParams);
             rowData.setGravity(Gravity.CENTER);
             rowData.setBackgroundColor(Color.WHITE);
 
-            while(iterator1.hasNext()) {
+            while(valueKeys.hasNext()) {
                 // Getting a single row and column from json
-                String column1 = obj.getString(iterator1.next());
-                rowData.addView(makeTableRowWithText(column1, widthSpansData[1], 100));
+                String value = obj.getString(valueKeys.next());
+                rowData.addView(makeTableRowWithText(value, widthSpansData[1], 100));
             }
 
             data_scroll.addView(rowData);

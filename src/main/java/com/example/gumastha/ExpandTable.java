@@ -1,5 +1,6 @@
 package com.example.gumastha;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -24,7 +25,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -397,7 +397,6 @@ public class ExpandTable extends AppBaseActivity {
                     obj.getString("attend")
             );
         }
-        LinearLayout layout = (LinearLayout) row.findViewById(R.id.ll_header);
         number = (TextView) row.findViewById(R.id.lbl_number);
         number.setVisibility(View.GONE);
         moreButton = (ImageView) row.findViewById(R.id.lbl_more);
@@ -412,14 +411,14 @@ public class ExpandTable extends AppBaseActivity {
             @Override
             public void onClick(View view) {
                     Intent intent = new Intent(getApplicationContext(), PayMentGateWay.class);
-                    intent.putExtra("FIRST_NAME", caseObject.username.toString());
-                    intent.putExtra("PHONE_NUMBER", caseObject.clientphone.toString());
-                    intent.putExtra("EMAIL_ADDRESS", caseObject.email.toString());
+                    intent.putExtra("FIRST_NAME", caseObject.username);
+                    intent.putExtra("PHONE_NUMBER", caseObject.clientphone);
+                    intent.putExtra("EMAIL_ADDRESS", caseObject.email);
                     intent.putExtra("BALANCE_AMT", String.valueOf(caseObject.balance));
                     intent.putExtra("SLNO", String.valueOf(caseObject.slno));
-                    intent.putExtra("PAYCLIENT", caseObject.client.toString());
-                    intent.putExtra("USERCLIENT", caseObject.client.toString());
-                    intent.putExtra("INCUREDBY", caseObject.lawyer.toString());
+                    intent.putExtra("PAYCLIENT", caseObject.client);
+                    intent.putExtra("USERCLIENT", caseObject.client);
+                    intent.putExtra("INCUREDBY", caseObject.lawyer);
                     intent.putExtra("DESCRIPTION", String.valueOf(caseObject.descr));
                     intent.putExtra("CALLFROM", "PAYCASE");
                     intent.putExtra("SUCCESS", "http://lawdesk.example/pay/mobsuccess.php");
@@ -601,7 +600,6 @@ public class ExpandTable extends AppBaseActivity {
                 Toast.makeText(getApplicationContext(), s, Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(getApplicationContext(), ListTable.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("listparm", "allopen");
                 startActivity(intent);
                 finish();
@@ -703,8 +701,8 @@ public class ExpandTable extends AppBaseActivity {
     @TargetApi(Build.VERSION_CODES.M)
     protected void askPermissions() {
         String[] permissions = {
-                "android.permission.READ_EXTERNAL_STORAGE",
-                "android.permission.WRITE_EXTERNAL_STORAGE"
+                Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE
         };
         int requestCode = 200;
         requestPermissions(permissions, requestCode);
