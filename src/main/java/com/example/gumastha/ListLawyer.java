@@ -3,13 +3,10 @@ package com.example.gumastha;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.LayerDrawable;
-import android.os.AsyncTask;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,10 +19,6 @@ import android.widget.RelativeLayout;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
-
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -68,7 +61,7 @@ public class ListLawyer extends RelativeLayout {
             ImageView profileImageView = (ImageView) tableRow.findViewById(R.id.lawpic);
             try {
                 String imageUrl = "http://lawportal.example/admin/uploads/" + user.getClient() + "/profile/" + jsonObject.getString("userpic");
-                new ImageLoadTask(imageUrl, profileImageView).execute();
+                new AppBaseActivity.ImageLoadTask(imageUrl, profileImageView).execute();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -171,44 +164,5 @@ public class ListLawyer extends RelativeLayout {
 
 
         }
-    }
-
-
-    public class ImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
-
-        private String url;
-        private ImageView imageView;
-
-        public ImageLoadTask(String url, ImageView imageView) {
-            this.url = url;
-            this.imageView = imageView;
-        }
-
-        @Override
-        protected Bitmap doInBackground(Void... params) {
-            try {
-                URL imageUrl = new URL(url);
-                HttpURLConnection connection = (HttpURLConnection) imageUrl
-                        .openConnection();
-                connection.setDoInput(true);
-                connection.connect();
-                try (InputStream input = connection.getInputStream()) {
-                    Bitmap myBitmap = BitmapFactory.decodeStream(input);
-                    return myBitmap;
-                } finally {
-                    connection.disconnect();
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-                return null;
-            }
-        }
-
-        @Override
-        protected void onPostExecute(Bitmap result) {
-            super.onPostExecute(result);
-            imageView.setImageBitmap(result);
-        }
-
     }
 }
