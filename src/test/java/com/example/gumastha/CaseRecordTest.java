@@ -1,5 +1,6 @@
 package com.example.gumastha;
 
+import static com.example.gumastha.FeeTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -515,10 +516,6 @@ public class CaseRecordTest {
             if (found != null) return found;
         }
         return null;
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static void fill(Activity a, Object... idsAndTexts) {
